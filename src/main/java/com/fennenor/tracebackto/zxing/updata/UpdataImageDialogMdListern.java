@@ -1,0 +1,7 @@
+package com.fennenor.tracebackto.zxing.updata;
+
+public interface UpdataImageDialogMdListern {
+
+    void UpdataImageShow(Object result);
+
+}
