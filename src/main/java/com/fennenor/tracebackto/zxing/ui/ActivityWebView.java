@@ -313,8 +313,7 @@ public class ActivityWebView extends Activity {
 
             // Single-Uri path for older WebView versions. All three overloads store the callback
             // and start an image-only chooser. The result returns under FILECHOOSER_RESULTCODE.
-            @Override
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                     String capture) {
                 mUploadMessage = uploadMsg;
 

@@ -22,6 +22,7 @@ import com.gk.lbc.weather.model.Cgw_WeatherDataModel;
 import com.gk.lbc.weather.net.Cgw_AsyncHttpClient;
 import com.gk.lbc.weather.net.Cgw_AsyncHttpResponseHandler;
 import com.gk.lbc.weather.net.Cgw_RequestParams;
+import com.gk.lbc.weather.utils.Cgw_ApiInterface;
 import com.gk.lbc.weather.utils.Cgw_BitmapChoose;
 import com.gk.lbc.weather.utils.Cgw_JsonResolveUtil;
 
@@ -194,8 +195,8 @@ public class Cgw_WeatherLayout extends LinearLayout {
 			Cgw_RequestParams requestParams = new Cgw_RequestParams();
 			requestParams.put("location", URLEncoder.encode(city, "UTF-8"));
 			requestParams.put("output", "json");
-			requestParams.put("ak", "YOUR_BAIDU_AK");
-			String url = "http://api.map.baidu.com/telematics/v3/weather?"
+			requestParams.put("ak", Cgw_ApiInterface.AK);
+			String url = Cgw_ApiInterface.WEATHER_URL
 					+ requestParams.toString();
 			hc.get(url, new Cgw_AsyncHttpResponseHandler() {
 				@Override

@@ -1,4 +1,4 @@
-package com.fennenor.tracebackto.zxing.updata;
+package com.fennenor.tracebackto.zxing.com;
 
 public class LOG {
 

@@ -1,0 +1,6 @@
+// Stand-in for achartengine's org.achartengine.chart.PointStyle (not served by any registry).
+package org.achartengine.chart;
+
+public enum PointStyle {
+    CIRCLE, POINT
+}
