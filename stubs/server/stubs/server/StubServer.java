@@ -199,6 +199,10 @@ public class StubServer {
         return traces.get(id);
     }
 
+    public synchronized JSONObject qrcode(String id) {
+        return qrcodes.get(id);
+    }
+
     // ---- HTTP ----
 
     private void serve(Socket c) {
@@ -309,7 +313,7 @@ public class StubServer {
             String pw = String.valueOf(100000 + (int) (Math.random() * 900000));
             passwords.put(u.getString("_id"), pw);
             sms.put(u.getString("mobileTel"), pw);
-            return json(200, new JSONObject().put("msg", "新密码已发送至手机,密码重置成功").put("err", ""));
+            return json(200, new JSONObject().put("msg", "密码已重置,成功发送新密码至手机").put("err", ""));
         } else if (p.startsWith("/api/users/") && m.equals("PUT")) {
             JSONObject u = users.get(s[3]);
             if (u == null || !s[3].equals(tokens.get(r.q("access_token")))) {
@@ -421,6 +425,15 @@ public class StubServer {
             for (int i = 0; i < products.length(); i++) {
                 if (products.getJSONObject(i).getString("id").equals(r.q("id"))) {
                     products.remove(i);
+                    return text(200, "ok");
+                }
+            }
+            return text(404, "Not Found");
+        } else if (p.equals("/product/active")) {
+            for (int i = 0; i < products.length(); i++) {
+                JSONObject o = products.getJSONObject(i);
+                if (o.getString("id").equals(r.q("id"))) {
+                    o.put("qrcodeCount", String.valueOf(Integer.parseInt(o.getString("qrcodeCount")) + 1));
                     return text(200, "ok");
                 }
             }
@@ -555,7 +568,7 @@ public class StubServer {
 
     private Resp upload(Req r, String uid, String base) throws Exception {
         String type = r.h("content-type"), s = new String(r.body, StandardCharsets.ISO_8859_1);
-        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
         for (String part : s.split(Pattern.quote(boundary))) {
             int h = part.indexOf("\r\n\r\n");
             if (h < 0 || !part.substring(0, h).contains("name=\"file\"")) {

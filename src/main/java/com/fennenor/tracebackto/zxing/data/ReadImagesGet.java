@@ -194,7 +194,7 @@ public class ReadImagesGet
         try
         {
             msg = new StruImageResultDel();
-            msg.response = 200;
+            msg.response = response;
             
             if (response == 200)
             {

@@ -194,12 +194,12 @@ public class ActivityCommentsNew extends Activity {
 									// at its own path.
 									String url = ComConstant.phoenix_url_traceinfos+"/"+mStruTraceinfo._id;
 									String reqMethod = "PUT";
-									// A null result leaves mStruTraceinfo null, and the error
-									// toast is posted instead of a list refresh.
-									mStruTraceinfo = SendTraceinfo.readXmlFile(url, mStruTraceinfo, reqMethod);
-									if (mStruTraceinfo == null) {
+									// 失败时保留mStruTraceinfo, 以便再次删除
+									StruTraceinfo result = SendTraceinfo.readXmlFile(url, mStruTraceinfo, reqMethod);
+									if (result == null) {
 										SendMessage(FLG_GET_DATA_ERR, "删除信息失败!");
 									} else {
+										mStruTraceinfo = result;
 										SendMessage(FLG_GET_DATA_END, null);
 									}
 								} catch (Exception e) {

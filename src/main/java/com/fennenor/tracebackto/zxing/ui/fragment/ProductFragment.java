@@ -166,7 +166,7 @@ public class ProductFragment extends Fragment {
 	private  StruProductList getPageFirst() {
 		StruProductList result=null;
 		try {
-			String url="";
+			String url=ComConstant.phoenix_url_productlist;
 			result = ReadProductList.readXmlFile(url);
 			// On a "403" code it logs in again and retries once. A second failure is returned as
 			// it is. A null result throws here, and null is returned.

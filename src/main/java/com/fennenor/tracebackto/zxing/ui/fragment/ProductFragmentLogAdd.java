@@ -252,6 +252,8 @@ public class ProductFragmentLogAdd extends Fragment {
 			}
 		} catch (Exception e) { e.printStackTrace();}
 	}
+	/** 上次SendAdd加入的日志 */
+	private StruProductionRecord mStruRecordAdd =null;
 	/**
 	 * 发送添加
 	 */
@@ -265,7 +267,9 @@ public class ProductFragmentLogAdd extends Fragment {
 			_struRecord.setLongitude(longitude);
 			// Creates the list on first add so the append below cannot hit a null list.
 			if(mStruTraceinfo.getProductionRecords()==null) mStruTraceinfo.setProductionRecords(new ArrayList<StruProductionRecord>());
-			mStruTraceinfo.getProductionRecords().add(_struRecord);
+			// 保存失败后再保存: 先去掉上次加入的那条, 只加一次
+			mStruTraceinfo.getProductionRecords().remove(mStruRecordAdd);
+			mStruTraceinfo.getProductionRecords().add(mStruRecordAdd =_struRecord);
 	        SendMessage(MSG_SENDEDIT,null);
 		} catch (Exception e) {  e.printStackTrace();}
 	}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.gk.lbc.address.utils.Cga_CallBackListen;
 import com.gk.lbc.address.view.Cga_TextView;
 import com.fennenor.tracebackto.zxing.R;
+import com.fennenor.tracebackto.zxing.com.ComConstant;
 import com.fennenor.tracebackto.zxing.data.ReadConfig;
 
 /**
@@ -62,7 +63,7 @@ public class FragmentPrice extends Fragment {
                                 try {
                                     // If this throws, 101 is never sent and the list keeps its old
                                     // rows.
-                                    mStruPriceGet = ReadPrice.readJson("http://203.0.113.10:6060/priceServer/price?area=" + (ReadConfig.getShengFen(Address)) + "&type=sc");//取得数据
+                                    mStruPriceGet = ReadPrice.readJson(ComConstant.URL_Price + "?area=" + (ReadConfig.getShengFen(Address)) + "&type=sc");//取得数据
                                     SendMessage(101, null);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -90,6 +91,7 @@ public class FragmentPrice extends Fragment {
                                     AddressAll = AddressAll.substring(0, (AddressAll.lastIndexOf(".")));
                                 } else {
                                     Address = AddressAll;
+                                    AddressAll = "";
                                 }
                                 title_right.setText(Address);
                                 ReadConfig.setShengFen(Address);
