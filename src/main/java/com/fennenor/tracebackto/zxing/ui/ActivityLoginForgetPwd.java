@@ -97,7 +97,7 @@ public class ActivityLoginForgetPwd extends Activity
 								actLogig_flg = true;
 								return;
 							}
-							else if (_loginMsg.isRequestOK() && _loginMsg.getMessage().indexOf("成功") > 0)
+							else if (_loginMsg.isRequestOK() && _loginMsg.getMessage().indexOf("成功") >= 0)
 							{
 								myShowDilog(CONNECT_OK, "新密码已发送至手机号" + userName);
 								actLogig_flg = true;

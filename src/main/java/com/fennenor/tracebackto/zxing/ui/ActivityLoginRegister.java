@@ -444,11 +444,13 @@ public class ActivityLoginRegister extends Activity implements TextWatcher {
 	 */
 	public void actVerification(View v) {
 		try {
-			// 六位验证码 100000-999999
-			int x = 100000 + new SecureRandom().nextInt(900000);
-			myCODE = String.valueOf(x);
-			// 获取手机号
-			myPHONE = myTvUserName.getText().toString();
+			// 六位验证码 100000-999999 (倒计时中不重新生成)
+			if (actVerifi_flg) {
+				int x = 100000 + new SecureRandom().nextInt(900000);
+				myCODE = String.valueOf(x);
+				// 获取手机号
+				myPHONE = myTvUserName.getText().toString();
+			}
 			if ("".equals(myPHONE)) {
 				show("请输入手机号");
 			} else if (!LBC_Utils.isMobileNO(myPHONE)) {

@@ -369,14 +369,14 @@ public class ActivityPassword extends Activity implements TextWatcher {
 
 	public void actVerification(View v) {
 		try {
-			// 六位验证码，100000-999999
-			int num = new SecureRandom().nextInt(900000) + 100000;
-			myCODE = String.valueOf(num);
 			if ("".equals(PHONE)) {
 				show("请输入手机号");
 			} else if (!LBC_Utils.isMobileNO(PHONE)) {
 				show("手机号格式不正确");
 			} else if (actVerifi_flg) {
+				// 六位验证码，100000-999999
+				int num = new SecureRandom().nextInt(900000) + 100000;
+				myCODE = String.valueOf(num);
 				btCode.setBackgroundResource(R.drawable.login_btn_grey_pressed);
 				time = 300;
 				Thread tt = new Thread() {
