@@ -354,7 +354,7 @@ public class ActivityIDManage extends Activity implements View.OnClickListener
 								// mUser is overwritten from this worker thread. The UI thread
 								// reads it only after FLG_GET_DATA_END arrives, which then reruns
 								// initView.
-								if (!mUser.isRequestOK())
+								if (mUser == null || !mUser.isRequestOK())
 								{
 									SendMessage(FLG_GET_DATA_ERR, "获取用户信息失败");
 								}

@@ -329,12 +329,13 @@ public class ActivityIDManageCard extends Activity implements View.OnClickListen
                                         if (UpdataImage.resultCode == 200 && !"".equals(UpdataImage.result)) {
                                             mStruImageUpdate.setJsonStr(UpdataImage.result);
                                         }
+                                        SendMessage(FLG_UPDATA_OVER, null);
                                         if ("".equals(mStruImageUpdate.getImgUrl())) {
                                             // 上传图片失败
                                             SendMessage(FLG_GET_DATA_ERR, "上传身份证图片失败!");
+                                            return;
                                         }
                                         // 更新用户信息
-                                        SendMessage(FLG_UPDATA_OVER, null);
                                         // The user is edited by id, so mUser._id must come from a
                                         // user loaded earlier.
                                         String url = ComConstant.phoenix_url_usersedit + "/" + mUser._id + "?access_token=" + ReadConfig.getToken();

@@ -113,7 +113,7 @@ public class ActivityIDManageNew extends Activity implements
 							public void run() {
 								// 向服务器发送请求，获得HTTP流,获得返回信息
 								mUser = ReadUser.readXmlFile(ComConstant.phoenix_url_usersme + "?access_token=" + ReadConfig.getToken());
-								if (mUser.isRequestOK()) {
+								if (mUser != null && mUser.isRequestOK()) {
 									ReadConfig.setUserId(mContext, mUser._id);
 									SendMessage(FLG_GET_DATA_END, null);
 								} else {

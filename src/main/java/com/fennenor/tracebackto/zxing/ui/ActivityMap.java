@@ -69,6 +69,12 @@ public class ActivityMap extends Activity {
 			Button buttton_right = (Button) titleview
 					.findViewById(R.id.ttbm_bt_right);
 
+			buttton_left.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					finish();
+				}
+			});
 			buttton_right.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
