@@ -166,7 +166,7 @@ public class ImageDialog extends Dialog {
 					break;
 				case FLG_PROGRESS_SHOW:// 上传进度条
 					// Swaps the add icon for the progress panel. These views belong to the add
-					// tile and are set only when getView draws the last position.
+					// tile and are set when it is tapped.
 					mIid_iv_image.setVisibility(View.GONE);
 					mIid_ll_put.setVisibility(View.VISIBLE);
 
@@ -326,13 +326,7 @@ public class ImageDialog extends Dialog {
 						.findViewById(R.id.iid_ll_progressBar);
 
 				if (position == getCount() - 1) {
-					// These fields let the handler drive this tile's progress bar during an
-					// upload.
-					mIid_iv_image = iid_iv_image;
 					iid_iv_image.setImageResource(R.drawable.btn_menu_add_product);
-					// 上传进度条 传递参数
-					mIid_ll_put = iid_ll_put;
-					mIid_ll_progressBar = iid_ll_progressBar;
 
 					iid_iv_image.setOnClickListener(new View.OnClickListener() {
 
@@ -344,6 +338,13 @@ public class ImageDialog extends Dialog {
 										.getTag();
 
 								ViewHidden(iid_ll_select);
+								// These fields let the handler drive this tile's progress bar during an
+								// upload. They are set from the tapped tile: the GridView also calls
+								// getView to measure, for a view it never shows.
+								mIid_iv_image = iid_iv_image;
+								// 上传进度条 传递参数
+								mIid_ll_put = iid_ll_put;
+								mIid_ll_progressBar = iid_ll_progressBar;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -435,7 +436,7 @@ public class ImageDialog extends Dialog {
 
 		/**
 		 * Passing null just closes the open overlay. Tapping the same tile twice first shows its
-		 * overlay and then hides it as the old one, so the second tap closes it.
+		 * overlay and then hides it as the old one, so the second tap closes it and forgets it.
 		 */
 		private void ViewHidden(LinearLayout _new) {
 			try {
@@ -445,7 +446,7 @@ public class ImageDialog extends Dialog {
 				if (iid_ll_select_old != null) {
 					iid_ll_select_old.setVisibility(View.GONE);
 				}
-				iid_ll_select_old = _new;
+				iid_ll_select_old = (_new == iid_ll_select_old) ? null : _new;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

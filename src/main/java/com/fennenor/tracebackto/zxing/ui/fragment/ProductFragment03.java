@@ -190,7 +190,6 @@ public class ProductFragment03 extends Fragment {
                 int mDay = dayOfMonth;
                 String date = mYear + "-" + mMonth + "-" +mDay;
                 struRecord.setRecordDate(date);
-                mStruTraceinfo.setTrackRecordDate(struRecord);
                 mAdapter.notifyDataSetChanged();
             }catch (Exception e){
                 e.printStackTrace();
