@@ -53,15 +53,6 @@ public class CaptureActivityTest {
     public void setUp() throws Exception {
         server = TestServer.get();
         ComFunction.initImageLoader(RuntimeEnvironment.getApplication());
-        // 设备的后置摄像头
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
-        Camera c = Camera.open(0);
-        ((ShadowCamera.ShadowParameters) Shadow.extract(c.getParameters()))
-                .setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-        c.release();
     }
 
     /** Logs the user in (token as the login screen keeps it) and starts Main with its list loaded. */
@@ -77,8 +68,16 @@ public class CaptureActivityTest {
         return a;
     }
 
-    /** Starts the scanner as the intent says; the camera's surface comes up and its next frame shows text as a QR code. */
-    private CaptureActivity scan(Intent it, String text) throws Exception {
+    /** Starts the scanner as the intent says on the device's back camera; the camera's surface comes up and its next frame shows text as a QR code. */
+    public static CaptureActivity scan(Intent it, String text) throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(0, info);
+        Camera c = Camera.open(0);
+        ((ShadowCamera.ShadowParameters) Shadow.extract(c.getParameters()))
+                .setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        c.release();
         final CaptureActivity a = Robolectric.buildActivity(CaptureActivity.class, it).setup().get();
         SurfaceView sv = (SurfaceView) a.findViewById(R.id.capture_preview);
         for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {

@@ -2,11 +2,12 @@ package com.fennenor.tracebackto.zxing.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.fennenor.tracebackto.zxing.ui.LogJobsTest.text;
+import static com.fennenor.tracebackto.zxing.ui.LogJobsTest.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -93,26 +93,6 @@ public class CommentsTest {
     }
 
     private static List<View> rows(ActivityCommentsNew a) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView lv = ((PullToRefreshListView) a.findViewById(R.id.listview)).getRefreshableView();
-        List<View> rows = new ArrayList<View>();
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            if (lv.getChildAt(i).findViewById(R.id.tvAcceptStation) != null) {
-                rows.add(lv.getChildAt(i));
-            }
-        }
-        return rows;
-    }
-
-    private static List<String> texts(List<View> rows, int id) {
-        List<String> l = new ArrayList<String>();
-        for (View r : rows) {
-            l.add(text(r, id));
-        }
-        return l;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return LogJobsTest.rows(a, R.id.listview);
     }
 }

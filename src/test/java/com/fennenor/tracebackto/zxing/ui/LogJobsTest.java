@@ -210,8 +210,13 @@ public class LogJobsTest {
 
     /** The timeline rows shown now (the list's own header and footer left out). */
     private static List<View> rows(Activity a) {
+        return rows(a, R.id.rvTrace);
+    }
+
+    /** The timeline rows of the list with that id (shared with CommentsTest). */
+    static List<View> rows(Activity a, int listId) {
         shadowOf(Looper.getMainLooper()).idle();
-        ListView lv = ((PullToRefreshListView) a.findViewById(R.id.rvTrace)).getRefreshableView();
+        ListView lv = ((PullToRefreshListView) a.findViewById(listId)).getRefreshableView();
         List<View> rows = new ArrayList<View>();
         for (int i = 0; i < lv.getChildCount(); i++) {
             if (lv.getChildAt(i).findViewById(R.id.tvAcceptStation) != null) {
@@ -221,7 +226,7 @@ public class LogJobsTest {
         return rows;
     }
 
-    private static List<String> texts(List<View> rows, int id) {
+    static List<String> texts(List<View> rows, int id) {
         List<String> l = new ArrayList<String>();
         for (View r : rows) {
             l.add(text(r, id));
@@ -229,7 +234,7 @@ public class LogJobsTest {
         return l;
     }
 
-    private static String text(View v, int id) {
+    static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 

@@ -12,10 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.hardware.Camera;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +21,7 @@ import android.widget.TextView;
 
 import com.fennenor.tracebackto.zxing.CaptureActivity;
 import com.fennenor.tracebackto.zxing.R;
+import com.fennenor.tracebackto.zxing.CaptureActivityTest;
 import com.fennenor.tracebackto.zxing.TestServer;
 import com.fennenor.tracebackto.zxing.com.ComConstant;
 import com.fennenor.tracebackto.zxing.com.ComFunction;
@@ -31,9 +29,6 @@ import com.fennenor.tracebackto.zxing.data.ReadConfig;
 import com.fennenor.tracebackto.zxing.data.ReadLogin;
 import com.fennenor.tracebackto.zxing.updata.UpdateManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,13 +42,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,31 +93,6 @@ public class ProductsUpdateTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Starts the scanner; the camera's surface comes up and its next frame shows text as a QR code. */
-    private void scan(Intent it, String text) throws Exception {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
-        Camera c = Camera.open(0);
-        ((ShadowCamera.ShadowParameters) Shadow.extract(c.getParameters())).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
-        c.release();
-        final CaptureActivity a = Robolectric.buildActivity(CaptureActivity.class, it).setup().get();
-        SurfaceView sv = (SurfaceView) a.findViewById(R.id.capture_preview);
-        for (SurfaceHolder.Callback cb : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
-            cb.surfaceCreated(sv.getHolder());
-        }
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 360, 360);
-        byte[] nv21 = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(nv21, (byte) 128);
-        for (int y = 0; y < 480; y++) {
-            for (int x = 0; x < 640; x++) {
-                nv21[y * 640 + x] = (byte) (x >= 140 && x < 500 && y >= 60 && y < 420 && m.get(x - 140, y - 60) ? 20 : 230);
-            }
-        }
-        shadowOf((Camera) ReflectionHelpers.getField(a, "mCamera")).invokePreviewCallback(nv21);
-        TestServer.waitFor(a::isFinishing);
-    }
-
     @Test
     public void myProductsOpenActivateAndDelete() throws Exception {
         ActivityController<ActivityChildList> c = Robolectric.buildActivity(ActivityChildList.class).setup();
@@ -143,7 +110,7 @@ public class ProductsUpdateTest {
         assertEquals(ComConstant.phoenix_url_product + "/F1/D11", shadowOf((WebView) web.findViewById(R.id.aw_webView1)).getLastLoadedUrl());
         assertEquals("有机白菜", text(web.getWindow().getDecorView(), R.id.title_text));
         web.findViewById(R.id.title_bt_right).performClick();
-        scan(shadowOf(web).getNextStartedActivity(), "QR1390110002");
+        CaptureActivityTest.scan(shadowOf(web).getNextStartedActivity(), "QR1390110002");
         assertEquals("激活成功!", ShadowToast.getTextOfLatestToast());
         c.pause().stop().restart().start().resume();
         TestServer.waitFor(() -> row(a, "有机白菜") != null && text(row(a, "有机白菜"), R.id.tvItemContentStatus).equals("激活" + (count + 1) + "次"));
