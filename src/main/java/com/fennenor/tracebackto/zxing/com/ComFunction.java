@@ -34,36 +34,28 @@ import java.util.List;
 public class ComFunction {
 
 	// 方形图片
-	public static DisplayImageOptions options_square = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.ic_error)
-			.showImageForEmptyUri(R.drawable.ic_error)
-			.showImageOnFail(R.drawable.ic_error)
-			.cacheInMemory(true)
-			.cacheOnDisk(true)
-			.considerExifParams(true)
+	public static DisplayImageOptions options_square = options(R.drawable.ic_error)
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
 
 	// 圆形图片（头像、logo）
-	private static DisplayImageOptions options_circular = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.ic_error)
-			.showImageForEmptyUri(R.drawable.ic_error)
-			.showImageOnFail(R.drawable.ic_error)
-			.cacheInMemory(true)
-			.cacheOnDisk(true)
-			.considerExifParams(true)
+	private static DisplayImageOptions options_circular = options(R.drawable.ic_error)
 			.displayer(new CircleBitmapDisplayer())
 			.build();
 
 	// 证件照
-	private static DisplayImageOptions options_people = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.card_auth_no)
-			.showImageForEmptyUri(R.drawable.card_auth_no)
-			.showImageOnFail(R.drawable.card_auth_no)
-			.cacheInMemory(true)
-			.cacheOnDisk(true)
-			.considerExifParams(true)
-			.build();
+	private static DisplayImageOptions options_people = options(R.drawable.card_auth_no).build();
+
+	// 占位图片, 内存和磁盘缓存
+	private static DisplayImageOptions.Builder options(int placeholder) {
+		return new DisplayImageOptions.Builder()
+				.showImageOnLoading(placeholder)
+				.showImageForEmptyUri(placeholder)
+				.showImageOnFail(placeholder)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true);
+	}
 
 	// 第一次显示时淡入
 	public static ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
