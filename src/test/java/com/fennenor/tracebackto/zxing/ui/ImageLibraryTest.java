@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -86,8 +87,9 @@ public class ImageLibraryTest {
     private GridView open(GridView grid, int tiles) throws Exception {
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.ii_iv_image).performClick();
         final GridView lib = (GridView) p.mImageDialog.findViewById(R.id.di_gv_img);
-        Thread.sleep(300); // the library's own first load (an empty one looks the same as none)
-        TestServer.waitFor(() -> lib.getChildCount() == tiles);
+        // the library's own first load (an empty one looks the same as none)
+        TestServer.waitFor(() -> ReflectionHelpers.getField(p.mImageDialog, "mStruImageResult") != null
+                && lib.getChildCount() == tiles);
         return lib;
     }
 
