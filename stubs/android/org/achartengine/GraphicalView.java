@@ -69,12 +69,20 @@ public class GraphicalView extends View {
         if (total <= 0) {
             return;
         }
-        float r = Math.min(area.width(), area.height()) * 0.4f;
+        // labels stand outside the circle, beside their slices; where the widest does not fit beside
+        // a circle of a quarter of the side, they shrink until it does
+        float side = Math.min(area.width(), area.height()), widest = 0;
+        paint.setTextSize(renderer.getLabelsTextSize());
+        for (int i = 0; i < category.getItemCount(); i++) {
+            widest = Math.max(widest, paint.measureText(category.getCategory(i)));
+        }
+        float scale = Math.min(1, (area.width() / 2 - side / 4) / (widest + paint.getTextSize() / 2));
+        paint.setTextSize(paint.getTextSize() * scale);
+        float gap = paint.getTextSize() / 2;
+        float r = Math.min(side * 0.4f, Math.min(area.width() / 2 - widest * scale - gap, area.height() / 2 - paint.getTextSize()));
         float cx = area.centerX(), cy = area.centerY();
         RectF oval = new RectF(cx - r, cy - r, cx + r, cy + r);
         float angle = renderer.getStartAngle();
-        paint.setTextSize(renderer.getLabelsTextSize());
-        paint.setTextAlign(Paint.Align.CENTER);
         for (int i = 0; i < category.getItemCount(); i++) {
             float sweep = (float) (category.getValue(i) / total * 360);
             paint.setStyle(Paint.Style.FILL);
@@ -82,8 +90,9 @@ public class GraphicalView extends View {
             canvas.drawArc(oval, angle, sweep, true, paint);
             double mid = Math.toRadians(angle + sweep / 2);
             paint.setColor(renderer.getLabelsColor());
-            canvas.drawText(category.getCategory(i), cx + (float) Math.cos(mid) * r * 0.6f,
-                    cy + (float) Math.sin(mid) * r * 0.6f, paint);
+            paint.setTextAlign(Math.cos(mid) >= 0 ? Paint.Align.LEFT : Paint.Align.RIGHT);
+            canvas.drawText(category.getCategory(i), cx + (float) Math.cos(mid) * (r + gap),
+                    cy + (float) Math.sin(mid) * (r + gap) + paint.getTextSize() / 3, paint);
             angle += sweep;
         }
     }

@@ -25,7 +25,7 @@ public class Ccl_APieChart extends LinearLayout {
     }
 
     /**
-     * Builds the pie into view. If building fails, including for a null data array, the
+     * Builds the pie into view. If building fails, including for an empty or null data array, the
      * exception is only printed and GetView returns null.
      */
     public Ccl_APieChart(Context context, Ccl_ChartPointOfStringAndInt[] data, boolean isempty) {
@@ -57,12 +57,10 @@ public class Ccl_APieChart extends LinearLayout {
             series.add(datas[i].getX(), datas[i].getY());
             color[i] = getColor(i);
         }
-        // An empty array has no last slice to recolour and draws an empty pie.
-        if (datas.length > 0) {
-            color[datas.length - 1] = getResources().getColor(R.color.ccl_color10);
-            if (isempty)
-                color[datas.length - 1] = getResources().getColor(R.color.linecolor0);
-        }
+        // An empty array throws here with index -1, before any renderer is built.
+        color[datas.length - 1] = getResources().getColor(R.color.ccl_color10);
+        if (isempty)
+            color[datas.length - 1] = getResources().getColor(R.color.linecolor0);
         // One series renderer per colour, so renderers and slices stay matched by index.
         DefaultRenderer renderer = buildCategoryRenderer(color);
         try {

@@ -99,8 +99,9 @@ public class Cga_TextView extends TextView{
             try {
                 dbUtil.copyDataBase();
             } catch (IOException e) {
-                // Only logged: the view is still created, the picker then finds no data.
-                e.printStackTrace();
+                // The IOException becomes an Error, which leaves the constructor uncaught and
+                // stops the view from being created.
+                throw new Error("Error copying database");
             }
         }
     }

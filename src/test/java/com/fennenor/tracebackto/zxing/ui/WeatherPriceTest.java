@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -100,16 +99,6 @@ public class WeatherPriceTest {
         pick(a, 2, 1); // 河北 → 唐山: the service knows no such city
         TestServer.waitFor(() -> "未找到城市:唐山".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("济南", text(a, R.id.main_w_city_tv));
-    }
-
-    @Test
-    public void weatherStillShowsWhenTheCityDatabaseCannotBeCopied() throws Exception {
-        File dbDir = RuntimeEnvironment.getApplication().getDatabasePath("cga_db_weather.db").getParentFile();
-        dbDir.delete();
-        assertTrue(dbDir.createNewFile()); // a file where the database folder belongs: the copy fails
-        Activity a = Robolectric.buildActivity(ActivityWeather.class,
-                new Intent().putExtra("Address", "山东省济南市历下区")).setup().get();
-        TestServer.waitFor(() -> "济南".equals(text(a, R.id.main_w_city_tv)));
     }
 
     @Test
