@@ -430,12 +430,19 @@ public class StubServer {
             }
             return text(404, "Not Found");
         } else if (p.equals("/product/active")) {
+            // the scanned code (a bare id or a link ending in it) must be one of ours and not yet used
+            String code = String.valueOf(r.q("qrcode"));
+            JSONObject q = qrcodes.get(code.substring(code.lastIndexOf('/') + 1));
             for (int i = 0; i < products.length(); i++) {
                 JSONObject o = products.getJSONObject(i);
-                if (o.getString("id").equals(r.q("id"))) {
-                    o.put("qrcodeCount", String.valueOf(Integer.parseInt(o.getString("qrcodeCount")) + 1));
-                    return text(200, "ok");
+                if (!o.getString("id").equals(r.q("id"))) {
+                    continue;
+                } else if (q == null || q.getBoolean("related") || q.has("product_id")) {
+                    return text(q == null ? 404 : 409, q == null ? "Not Found" : "Used");
                 }
+                o.put("qrcodeCount", String.valueOf(Integer.parseInt(o.getString("qrcodeCount")) + 1));
+                q.put("product_id", o.getString("id")).put("update_time", now());
+                return text(200, "ok");
             }
             return text(404, "Not Found");
         } else if (p.startsWith("/product/") && s.length == 4) {

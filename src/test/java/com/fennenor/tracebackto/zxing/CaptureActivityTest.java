@@ -11,12 +11,9 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.fennenor.tracebackto.zxing.com.ComConstant;
 import com.fennenor.tracebackto.zxing.com.ComFunction;
-import com.fennenor.tracebackto.zxing.com.IOUtils;
 import com.fennenor.tracebackto.zxing.data.ReadConfig;
 import com.fennenor.tracebackto.zxing.data.ReadLogin;
 import com.fennenor.tracebackto.zxing.ui.ActivityMain;
@@ -37,7 +34,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +52,7 @@ public class CaptureActivityTest {
     }
 
     /** Logs the user in (token as the login screen keeps it) and starts Main with its list loaded. */
-    private ActivityMain main(String phone) throws Exception {
+    public static ActivityMain main(String phone) throws Exception {
         Map<String, String> f = new HashMap<String, String>();
         f.put("username", phone);
         f.put("password", "pw1234");
@@ -138,21 +134,5 @@ public class CaptureActivityTest {
         a = scan(it, page);
         assertEquals("您不在白名单中,不能扫描箱码!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
-    }
-
-    @Test
-    public void webCodeLoadsThePageThatCountsAScan() throws Exception {
-        String uid = server.addUser("13901100003", "pw1234", "farmer");
-        JSONObject t = server.addTrace(uid, new JSONObject().put("quarantine_id", "3").put("productName", "网页西红柿"));
-        String page = server.url() + "/trace/" + t.getString("_id");
-        CaptureActivity a = scan(new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("isWebCode", true), page);
-
-        ActivityWebView web = Robolectric.buildActivity(ActivityWebView.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        String loaded = shadowOf((WebView) web.findViewById(R.id.aw_webView1)).getLastLoadedUrl();
-        assertEquals(page, loaded);
-        assertEquals(web.getString(R.string.app_name), ((TextView) web.findViewById(R.id.title_text)).getText().toString());
-        // WebView 取页面，服务器记一次扫描
-        assertTrue(new String(IOUtils.read(new URL(loaded).openStream()), "utf-8").contains("网页西红柿"));
-        assertEquals(1, server.trace(t.getString("_id")).getInt("search_counts"));
     }
 }

@@ -57,7 +57,7 @@ import java.util.Map;
 
 public class ActivityMain extends Activity {
 	/**
-	 * Values 0 to 8 drive data and account flows, and 9 to 13 are header actions. All must stay
+	 * Values 0 to 8 drive data and account flows, and 9 to 14 are header actions. All must stay
 	 * distinct, because one switch dispatches them.
 	 */
 	protected static final int FLG_GET_DATA         = 0;
@@ -75,6 +75,7 @@ public class ActivityMain extends Activity {
 	protected static final int FLG_HEADER_HISTORY   = 11;
 	protected static final int FLG_HEADER_WEATHER   = 12;
 	protected static final int FLG_HEADER_PRICE     = 13;
+	protected static final int FLG_HEADER_PRODUCT   = 14;
 
 	private Context                      context;
 	private StruUser mUser = null;
@@ -260,6 +261,9 @@ public class ActivityMain extends Activity {
 						break;
 					case FLG_HEADER_SET:
 						gotoSetUser(mUser);
+						break;
+					case FLG_HEADER_PRODUCT:
+						context.startActivity(new Intent(context, ActivityChildList.class).putExtra("isTemplate", true));
 						break;
 				}
 			} catch (Exception e) {
@@ -851,6 +855,7 @@ public class ActivityMain extends Activity {
 					LinearLayout au_ll_history   = (LinearLayout)view.findViewById(R.id.au_ll_history);
 					LinearLayout au_ll_cloud     = (LinearLayout)view.findViewById(R.id.au_ll_cloud);
 					LinearLayout au_ll_price     = (LinearLayout)view.findViewById(R.id.au_ll_price);
+					LinearLayout au_ll_product   = (LinearLayout)view.findViewById(R.id.au_ll_product);
 					ImageView au_image_url       = (ImageView)view.findViewById(R.id.au_image_url);
 					TextView au_screen_name      = (TextView)view.findViewById(R.id.au_screen_name);
 					TextView au_name             = (TextView)view.findViewById(R.id.au_name);
@@ -883,6 +888,12 @@ public class ActivityMain extends Activity {
 					au_ll_history.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							SendMessage(FLG_HEADER_HISTORY,null);
+						}
+					});
+
+					au_ll_product.setOnClickListener(new View.OnClickListener() {
+						public void onClick(View v) {
+							SendMessage(FLG_HEADER_PRODUCT,null);
 						}
 					});
 

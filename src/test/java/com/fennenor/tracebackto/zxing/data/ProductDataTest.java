@@ -38,6 +38,8 @@ public class ProductDataTest {
         assertTrue(SendData.ClickXmlSend(active + p.id));
         int count = Integer.parseInt(p.qrcodeCount) + 1;
         assertEquals(String.valueOf(count), ReadProductList.readXmlFile(ComConstant.phoenix_url_productlist).data.get(0).qrcodeCount);
+        assertFalse(SendData.ClickXmlSend(active + p.id)); // a code activates once
+        assertEquals(409, SendData.response);
         assertFalse(SendData.ClickXmlSend(active + "none"));
         assertEquals(404, SendData.response);
 

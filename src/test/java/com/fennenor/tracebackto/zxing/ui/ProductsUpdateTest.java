@@ -2,6 +2,8 @@ package com.fennenor.tracebackto.zxing.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -30,6 +32,7 @@ import com.fennenor.tracebackto.zxing.data.ReadLogin;
 import com.fennenor.tracebackto.zxing.updata.UpdateManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,8 +97,34 @@ public class ProductsUpdateTest {
     }
 
     @Test
-    public void myProductsOpenActivateAndDelete() throws Exception {
-        ActivityController<ActivityChildList> c = Robolectric.buildActivity(ActivityChildList.class).setup();
+    public void productsFromMainTemplatesMineActivateAndDelete() throws Exception {
+        String uid = server.addUser("13901100005", "pw1234", "farmer");
+        JSONObject t = server.addTrace(uid, new JSONObject().put("quarantine_id", "5").put("productName", "网页西红柿"));
+        ActivityMain main = CaptureActivityTest.main("13901100005");
+        main.findViewById(R.id.au_ll_product).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ActivityChildList templates = Robolectric.buildActivity(ActivityChildList.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("产品模板", text(templates.getWindow().getDecorView(), R.id.title_text));
+        TestServer.waitFor(() -> row(templates, "蔬菜追溯模板") != null && row(templates, "水果追溯模板") != null);
+
+        // 模板 → 模板页（不加载网页）
+        row(templates, "蔬菜追溯模板").performClick();
+        ActivityWebView page = Robolectric.buildActivity(ActivityWebView.class, shadowOf(templates).getNextStartedActivity()).setup().get();
+        assertEquals("蔬菜追溯模板", text(page.getWindow().getDecorView(), R.id.title_text));
+        assertNull(shadowOf((WebView) page.findViewById(R.id.aw_webView1)).getLastLoadedUrl());
+
+        // 扫一扫：网页码打开扫到的网页
+        templates.findViewById(R.id.title_bt_left).performClick();
+        String url = server.url() + "/trace/" + t.getString("_id");
+        CaptureActivity scanned = CaptureActivityTest.scan(shadowOf(templates).getNextStartedActivity(), url);
+        ActivityWebView opened = Robolectric.buildActivity(ActivityWebView.class, shadowOf(scanned).getNextStartedActivity()).setup().get();
+        assertEquals(url, shadowOf((WebView) opened.findViewById(R.id.aw_webView1)).getLastLoadedUrl());
+
+        // 我的 → 我的产品
+        templates.findViewById(R.id.title_bt_right).performClick();
+        ActivityController<ActivityChildList> c = Robolectric.buildActivity(ActivityChildList.class,
+                shadowOf(templates).getNextStartedActivity()).setup();
         final ActivityChildList a = c.get();
         TestServer.waitFor(() -> row(a, "有机白菜") != null && row(a, "红富士苹果") != null);
         View r = row(a, "有机白菜");
@@ -104,14 +133,17 @@ public class ProductsUpdateTest {
         final ImageView img = (ImageView) r.findViewById(R.id.ihpImage);
         TestServer.waitFor(() -> img.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 64);
 
-        // 行 → 产品网页 → "激活" → 扫码激活
+        // 行 → 产品网页 → "激活" → 扫码激活；未知的码被拒
         r.performClick();
         ActivityWebView web = Robolectric.buildActivity(ActivityWebView.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals(ComConstant.phoenix_url_product + "/F1/D11", shadowOf((WebView) web.findViewById(R.id.aw_webView1)).getLastLoadedUrl());
         assertEquals("有机白菜", text(web.getWindow().getDecorView(), R.id.title_text));
         web.findViewById(R.id.title_bt_right).performClick();
-        CaptureActivityTest.scan(shadowOf(web).getNextStartedActivity(), "QR1390110002");
+        Intent activate = shadowOf(web).getNextStartedActivity();
+        CaptureActivityTest.scan(activate, "QR1390110002");
         assertEquals("激活成功!", ShadowToast.getTextOfLatestToast());
+        CaptureActivityTest.scan(activate, "QR1390119999");
+        assertEquals("激活失败[错误:404]", ShadowToast.getTextOfLatestToast());
         c.pause().stop().restart().start().resume();
         TestServer.waitFor(() -> row(a, "有机白菜") != null && text(row(a, "有机白菜"), R.id.tvItemContentStatus).equals("激活" + (count + 1) + "次"));
 
@@ -121,6 +153,10 @@ public class ProductsUpdateTest {
         assertEquals("点击确定按钮删除[P1]有机白菜", shadowOf(d).getMessage().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.waitFor(() -> row(a, "有机白菜") == null && row(a, "红富士苹果") != null);
+
+        // "模板" 回到产品模板
+        a.findViewById(R.id.title_bt_left).performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test
