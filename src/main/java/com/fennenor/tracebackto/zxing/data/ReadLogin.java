@@ -140,6 +140,7 @@ public class ReadLogin
         catch (Exception ex)
         {
             ex.printStackTrace();
+            _msg = null;
         }
         
         return _msg;

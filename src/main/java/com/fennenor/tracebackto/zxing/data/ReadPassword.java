@@ -80,7 +80,7 @@ public class ReadPassword {
 	}
 
 	/**
-	 * Never returns null. If reading fails, neither response nor message is set.
+	 * Returns null if reading fails.
 	 */
 	public static StruAuthLocal setVersion(int response, InputStream instream) {
 		StruAuthLocal _msg = new StruAuthLocal();
@@ -91,6 +91,7 @@ public class ReadPassword {
 			_msg.message=jsonStr;
 		} catch (Exception e) {
 			e.printStackTrace();
+			_msg = null;
 		}
 		return _msg;
 	}

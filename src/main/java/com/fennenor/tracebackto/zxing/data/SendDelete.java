@@ -36,7 +36,7 @@ try {
 	
 	ComLog.write("ReadLogin Session Value = -----------------------------------------");
 	con.setRequestProperty("Cookie", ReadConfig.getSessionValue());
-	ComLog.write("ReadLogin Session Value = " +ReadConfig.getSessionValue());
+	ComLog.write("ReadLogin Session Value = " + "-----------------------------------------");
 	con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 	
 	response = con .getResponseCode();  

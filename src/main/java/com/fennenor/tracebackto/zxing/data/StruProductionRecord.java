@@ -85,8 +85,9 @@ public class StruProductionRecord implements Serializable {
         }
     }
     /**
-     * Fields are read in order. If any read throws, every later field keeps its "" initializer,
-     * imgs stays null, and the exception is printed but not rethrown.
+     * Fields are read in order. A missing "imgs" leaves imgs null. If any read throws, every later
+     * field keeps its "" initializer, imgs stays null, and the exception is printed but not
+     * rethrown.
      */
     public StruProductionRecord(JSONObject json){
         try{
@@ -94,10 +95,9 @@ public class StruProductionRecord implements Serializable {
             this.fieldvalue=ReadUtil.getString(json,"fieldvalue");
             this.recordDate=ReadUtil.getString(json,"recordDate");
             this._id=ReadUtil.getString(json,"_id");
-            // getJSONArray throws when "imgs" is missing, which skips longitude, latitude and
-            // adress. An empty array also leaves imgs null, because readheckImgs returns null for
-            // it.
-            this.imgs= StruProductionRecord.readheckImgs(json.getJSONArray("imgs"));
+            // getJSONArray throws when "imgs" is missing, so it is only called when the key exists.
+            // An empty array also leaves imgs null, because readheckImgs returns null for it.
+            this.imgs= json.has("imgs")?StruProductionRecord.readheckImgs(json.getJSONArray("imgs")):null;
             this.longitude=ReadUtil.getString(json,"longitude");
             this.latitude=ReadUtil.getString(json,"latitude");
             this.adress=ReadUtil.getString(json,"adress");

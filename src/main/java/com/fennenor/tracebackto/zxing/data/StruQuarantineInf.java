@@ -217,6 +217,7 @@ public class StruQuarantineInf implements Serializable {
                 for(int i=0;i<checkImgs.size();i++){
                     if(checkImgs.get(i).equals(imgPath)){
                         checkImgs.remove(i);
+                        i--;
                     }
                 }
             }

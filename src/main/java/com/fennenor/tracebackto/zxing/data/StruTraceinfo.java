@@ -116,8 +116,9 @@ public class StruTraceinfo implements Serializable {
 		}
 	}
 	/**
-	 * Fields are filled in order inside one try. When a step throws, every field after it keeps
-	 * its initializer: "" for strings, null for lists and quarantine_inf.
+	 * Fields are filled in order inside one try. A missing quarantine_inf or productImgs leaves
+	 * that field null; when a step throws, every field after it keeps its initializer: "" for
+	 * strings, null for lists and quarantine_inf.
 	 */
 	public StruTraceinfo(JSONObject object){
 		try{
@@ -128,9 +129,8 @@ public class StruTraceinfo implements Serializable {
 			productName=ReadUtil.getString(object, "productName");
 			productImg=ReadUtil.getString(object, "productImg");
 			quarantine_id=ReadUtil.getString(object, "quarantine_id");
-			// Unlike the ReadUtil lookups, getJSONObject throws when the key is absent. That skips
-			// all later fields.
-			quarantine_inf=new StruQuarantineInf(object.getJSONObject("quarantine_inf"));
+			// getJSONObject throws when the key is absent, so it is only called when the key exists.
+			quarantine_inf=object.has("quarantine_inf")?new StruQuarantineInf(object.getJSONObject("quarantine_inf")):null;
 			__v=ReadUtil.getString(object, "__v");
 			search_counts=ReadUtil.getString(object, "search_counts");
 			likes=ReadUtil.getString(object, "likes");
@@ -138,7 +138,7 @@ public class StruTraceinfo implements Serializable {
 			comments=readCommentsJsonArray(object, "comments");
 			productionRecords=readProductionRecodesJsonArray(object, "productionRecords");
 			trackRecords=readRecodesJsonArray(object, "trackRecords");
-			productImgs=readStrings(object.getJSONArray("productImgs"));
+			productImgs=object.has("productImgs")?readStrings(object.getJSONArray("productImgs")):null;
 			productType=ReadUtil.getString(object, "productType");
 			produceDate=ReadUtil.getString(object, "produceDate");
 			productPeriod=ReadUtil.getString(object, "productPeriod");
@@ -490,9 +490,9 @@ public class StruTraceinfo implements Serializable {
 	}
 	/**
 	 * Builds a new trace under another quarantine id. _id, userID, times, counts, comments and
-	 * location are not carried over. productImgs is the same ArrayList object, so edits show in
-	 * both. If the old quarantine_inf is null, the copy keeps quarantine_inf null and empty record
-	 * lists.
+	 * location are not carried over. productImgs and checkImgs are copied into new lists, so
+	 * edits to the copy leave the old trace alone. If the old quarantine_inf is null, the copy
+	 * keeps quarantine_inf null.
 	 */
 	public static StruTraceinfo copyStruTraceinfo(StruTraceinfo _data_old,String Quarantine_id){
 		StruTraceinfo _data=new StruTraceinfo();
@@ -501,7 +501,7 @@ public class StruTraceinfo implements Serializable {
 
 			_data.setProductName(_data_old.getProductName());
 			_data.setProductImg(_data_old.getProductImg());
-			_data.setProductImgs(_data_old.getProductImgs());
+			_data.setProductImgs(_data_old.getProductImgs()==null?null:new ArrayList<String>(_data_old.getProductImgs()));
 			_data.setProductType(_data_old.getProductType());
 			
 			_data.setProduceDate(_data_old.getProduceDate());
@@ -513,14 +513,16 @@ public class StruTraceinfo implements Serializable {
 			_data.setProductSpec(_data_old.getProductSpec());
 			// 尺寸
 			
+			if(_data_old.getQuarantine_inf()!=null){
 			StruQuarantineInf _struQuarantineInf=new StruQuarantineInf();
 			_struQuarantineInf.setCheckinfo(_data_old.getQuarantine_inf().getCheckinfo());
 			_struQuarantineInf.setCheckResult(_data_old.getQuarantine_inf().getCheckResult());
 			_struQuarantineInf.setDetector(_data_old.getQuarantine_inf().getDetector());
 			_struQuarantineInf.setInspection_date(_data_old.getQuarantine_inf().getInspection_date());
-			_struQuarantineInf.setCheckImgs(_data_old.getQuarantine_inf().getCheckImgs());
+			_struQuarantineInf.setCheckImgs(_data_old.getQuarantine_inf().getCheckImgs()==null?null:new ArrayList<String>(_data_old.getQuarantine_inf().getCheckImgs()));
 			
 			_data.setQuarantine_inf(_struQuarantineInf);
+			}
 			
 			// Copied records get no _id, so they are new entries rather than links to the old
 			// ones.
@@ -640,6 +642,7 @@ public class StruTraceinfo implements Serializable {
 				for(int i=0;i<productImgs.size();i++){
 					if (productImgs.get(i).equals(image)){
 						productImgs.remove(i);
+						i--;
 					}
 				}
 			}

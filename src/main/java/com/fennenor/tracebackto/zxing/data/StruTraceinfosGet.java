@@ -64,10 +64,14 @@ public class StruTraceinfosGet implements Serializable {
 	}
 	
 	/**
-	 * Appends references, not copies. A null argument is ignored.
+	 * Appends references, not copies. A null argument is ignored. results is created on demand,
+	 * because an empty first page leaves it null.
 	 */
 	public void add(ArrayList<StruTraceinfo> _list){
 		if(_list!=null){
+			if(results==null){
+				results=new ArrayList<StruTraceinfo>();
+			}
 			try{
 				for(int i=0;i<_list.size();i++){
 					results.add(_list.get(i));

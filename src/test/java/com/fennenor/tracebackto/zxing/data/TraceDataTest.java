@@ -99,6 +99,22 @@ public class TraceDataTest {
     }
 
     @Test
+    public void traceAndRecordWithoutPhotosOrInspectionKeepTheirOtherFields() throws Exception {
+        StruTraceinfo t = new StruTraceinfo(new JSONObject().put("productName", "白菜").put("productType", "蔬菜")
+                .put("address", "济南").put("userID", "u1"));
+        assertNull(t.getQuarantine_inf());
+        assertNull(t.getProductImgs());
+        assertEquals("蔬菜", t.getProductType());
+        assertEquals("济南", t.getAddress());
+        assertEquals("u1", t.getUserID());
+        StruProductionRecord r = new StruProductionRecord(new JSONObject().put("fieldzh", "施肥").put("longitude", "117.1")
+                .put("latitude", "36.6").put("adress", "田里"));
+        assertNull(r.getImgs());
+        assertEquals("117.1", r.getLongitude());
+        assertEquals("田里", r.getAddress());
+    }
+
+    @Test
     public void scansCountedFromPublicPages() throws Exception {
         String uid = server.addUser("13900300003", "pw0003", "farmer");
         ReadConfig.setUserId(uid);
