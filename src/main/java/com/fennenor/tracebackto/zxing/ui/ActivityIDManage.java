@@ -350,16 +350,17 @@ public class ActivityIDManage extends Activity implements View.OnClickListener
 							public void run()
 							{
 								// 获取用户信息
-								mUser = ReadUser.readXmlFile(ComConstant.phoenix_url_usersme + "?access_token=" + ReadConfig.getToken());
-								// mUser is overwritten from this worker thread. The UI thread
-								// reads it only after FLG_GET_DATA_END arrives, which then reruns
-								// initView.
-								if (mUser == null || !mUser.isRequestOK())
+								StruUser _user = ReadUser.readXmlFile(ComConstant.phoenix_url_usersme + "?access_token=" + ReadConfig.getToken());
+								// mUser is overwritten from this worker thread, only by a good
+								// reply. The UI thread reads it only after FLG_GET_DATA_END
+								// arrives, which then reruns initView.
+								if (_user == null || !_user.isRequestOK())
 								{
 									SendMessage(FLG_GET_DATA_ERR, "获取用户信息失败");
 								}
 								else
 								{
+									mUser = _user;
 									// The user id is stored only when the request reports success.
 									ReadConfig.setUserId(mContext, mUser._id);
 									SendMessage(FLG_GET_DATA_END, null);
@@ -421,15 +422,17 @@ public class ActivityIDManage extends Activity implements View.OnClickListener
 								String url = ComConstant.phoenix_url_usersedit + "/" + mUser._id + "?access_token=" + ReadConfig.getToken();
 								String reqMethod = "PUT";
 								StruUserEdit _struUser = new StruUserEdit(mUser);
-								// mUser is replaced by the server's reply on this worker thread.
-								// The page shows the reply, not the values typed in.
-								mUser = SendUserinfo.readXmlFile(url, _struUser, reqMethod);
-								if (mUser == null)
+								// A successful reply replaces mUser on this worker thread, and
+								// the page shows the reply, not the values typed in. A failure
+								// keeps mUser with the values typed in.
+								StruUser _user = SendUserinfo.readXmlFile(url, _struUser, reqMethod);
+								if (_user == null)
 								{
 									SendMessage(FLG_GET_DATA_ERR, "修改用户信息失败!");
 								}
-								else if (mUser.response == 200)
+								else if (_user.response == 200)
 								{
+									mUser = _user;
 									// Success is routed through FLG_GET_DATA_ERR too, because that
 									// case just ends the refresh and toasts the given string.
 									SendMessage(FLG_GET_DATA_ERR, "修改用户信息成功!");
@@ -441,7 +444,7 @@ public class ActivityIDManage extends Activity implements View.OnClickListener
 								// This runs after the result toast has been queued, so both
 								// messages reach the main thread in order. The toast appears
 								// first, then the refresh ends and the page is rebuilt from
-								// whatever mUser now holds.
+								// mUser.
 								SendMessage(FLG_GET_DATA_END, null);
 							}
 							catch (Exception e)

@@ -260,11 +260,12 @@ public class ActivityIDManageCard extends Activity implements View.OnClickListen
                                 @Override
                                 public void run() {
                                     //获取用户信息
-                                    mUser = ReadUser.readXmlFile(ComConstant.phoenix_url_usersme + "?access_token=" + ReadConfig.getToken());
+                                    StruUser _user = ReadUser.readXmlFile(ComConstant.phoenix_url_usersme + "?access_token=" + ReadConfig.getToken());
                                     //获取数据
-                                    if (mUser.isRequestOK() == false) {
+                                    if (_user == null || _user.isRequestOK() == false) {
                                         SendMessage(FLG_GET_DATA_ERR, "获取用户信息失败");
                                     } else {
+                                        mUser = _user;
                                         //保存数据
                                         ReadConfig.setUserId(ActivityIDManageCard.this.mContext, mUser._id);
                                         SendMessage(FLG_GET_DATA_END, null);
@@ -344,13 +345,13 @@ public class ActivityIDManageCard extends Activity implements View.OnClickListen
                                         _struUser.setIdCard(mStruImageUpdate.getImgUrl());
                                         _struUser.setName(mPersonCard.getName());
                                         _struUser.setIdCardNumber(mPersonCard.getIdNumber());
-                                        // mUser is replaced by the PUT response. A null response
-                                        // counts as failure, and only response code 200 counts as
-                                        // success.
-                                        mUser = SendUserinfo.readXmlFile(url, _struUser, reqMethod);
-                                        if (null == mUser) {
+                                        // Only a PUT response with code 200 replaces mUser and counts
+                                        // as success; a null response counts as failure.
+                                        StruUser _user = SendUserinfo.readXmlFile(url, _struUser, reqMethod);
+                                        if (null == _user) {
                                             SendMessage(FLG_GET_DATA_ERR, "修改用户信息失败!");
-                                        } else if (mUser.response == 200) {
+                                        } else if (_user.response == 200) {
+                                            mUser = _user;
                                             // Success text also goes through FLG_GET_DATA_ERR,
                                             // because that case only shows its string as a toast.
                                             SendMessage(FLG_GET_DATA_ERR, "修改用户信息成功!");
@@ -361,6 +362,8 @@ public class ActivityIDManageCard extends Activity implements View.OnClickListen
                                         SendMessage(FLG_GET_DATA_END, null);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        SendMessage(FLG_UPDATA_OVER, null);
+                                        SendMessage(FLG_GET_DATA_ERR, "上传身份证图片失败!");
                                     }
 
 

@@ -112,13 +112,14 @@ public class ActivityIDManageNew extends Activity implements
 						Thread thread = new Thread() {
 							public void run() {
 								// 向服务器发送请求，获得HTTP流,获得返回信息
-								mUser = ReadUser.readXmlFile(ComConstant.phoenix_url_usersme + "?access_token=" + ReadConfig.getToken());
-								if (mUser != null && mUser.isRequestOK()) {
+								StruUser _user = ReadUser.readXmlFile(ComConstant.phoenix_url_usersme + "?access_token=" + ReadConfig.getToken());
+								if (_user != null && _user.isRequestOK()) {
+									mUser = _user;
 									ReadConfig.setUserId(mContext, mUser._id);
 									SendMessage(FLG_GET_DATA_END, null);
 								} else {
-									// A failed read keeps the screen as it was and only shows the
-									// text below.
+									// A failed read keeps mUser and the screen as they were and
+									// only shows the text below.
 									SendMessage(FLG_GET_DATA_ERR, "获取用户信息失败");
 								}
 							}
@@ -156,20 +157,21 @@ public class ActivityIDManageNew extends Activity implements
 						Thread thread = new Thread() {
 							public void run() {
 								try {
-									// The URL is built from the current mUser._id before the reply
-									// replaces mUser.
+									// The URL is built from the current mUser._id. Only a successful
+									// reply replaces mUser.
 									String sUrl = ComConstant.phoenix_url_usersedit + "/" + mUser._id + "?access_token=" + ReadConfig.getToken();
 									String reqMethod = "PUT";
-									mUser = SendUserinfo.readXmlFile(sUrl, mPutData, reqMethod);
-									if (mUser == null) {
+									StruUser _user = SendUserinfo.readXmlFile(sUrl, mPutData, reqMethod);
+									if (_user == null) {
 										SendMessage(FLG_GET_DATA_ERR, "修改用户信息失败!");
-									} else if (mUser.response == 200) {
+									} else if (_user.response == 200) {
+										mUser = _user;
 										SendMessage(FLG_GET_DATA_ERR, "修改用户信息成功!");
 									} else {
 										SendMessage(FLG_GET_DATA_ERR, "修改用户信息失败!");
 									}
 									// Posted after the toast in every outcome, so the screen
-									// always redraws from whatever mUser now holds.
+									// always redraws from mUser, the saved user.
 									SendMessage(FLG_GET_DATA_END, null);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -227,6 +229,8 @@ public class ActivityIDManageNew extends Activity implements
 									mStruImageUpdate.getImgUrl();
 								} catch (Exception e) {
 									e.printStackTrace();
+									SendMessage(FLG_UPDATA_OVER, null);
+									SendMessage(FLG_GET_DATA_ERR, "上传图片失败!");
 								}
 							}
 						};

@@ -280,6 +280,7 @@ public class ActivityLogin extends Activity
 		try
 		{
 			AlertDialog.Builder myBuilder = new AlertDialog.Builder(this);
+			myBuilder.setTitle(title);
 			myBuilder.setMessage(Message);
 			myBuilder.setPositiveButton(button, new DialogInterface.OnClickListener()
 			{

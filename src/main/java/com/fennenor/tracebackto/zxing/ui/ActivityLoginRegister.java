@@ -109,6 +109,7 @@ public class ActivityLoginRegister extends Activity implements TextWatcher {
 				show("用户已存在");
 				break;
 			case 2001:
+				time = 0;
 				canRequestCode();
 				show("发送验证码失败");
 				break;

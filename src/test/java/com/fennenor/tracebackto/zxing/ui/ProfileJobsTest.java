@@ -65,12 +65,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -85,7 +79,6 @@ import stubs.server.StubServer;
 public class ProfileJobsTest {
 
     private StubServer server;
-    private final ProxySelector direct = ProxySelector.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -95,7 +88,7 @@ public class ProfileJobsTest {
 
     @After
     public void tearDown() {
-        ProxySelector.setDefault(direct);
+        TestServer.reconnect();
     }
 
     /** A new user with these fields (key, value, ...), logged in; the StruUser as the main screen holds it. */
@@ -155,7 +148,7 @@ public class ProfileJobsTest {
     }
 
     /** A finger drags the view down from its top and lets go. */
-    private static void pullDown(View v) {
+    static void pullDown(View v) {
         int[] ys = {10, 60, 80, 900, 900};
         for (int i = 0; i < ys.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
@@ -167,22 +160,6 @@ public class ProfileJobsTest {
     private static void longPress(MapView map) {
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, map.getWidth() / 2f + 40, map.getHeight() / 2f - 40, 0));
         map.performLongClick();
-    }
-
-    /** No connection for any socket (all=false: only plain sockets, which only the image upload's HttpClient opens). */
-    private static void cutOff(final boolean all) {
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                boolean socket = "socket".equals(uri.getScheme());
-                return Collections.singletonList(!socket && !all ? Proxy.NO_PROXY
-                        : new Proxy(socket ? Proxy.Type.SOCKS : Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
     }
 
     @Test
@@ -207,9 +184,9 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void settingsWithoutConnectionShowsItsMessage() throws Exception {
+    public void settingsWithoutConnectionShowItsMessageAndKeepTheUser() throws Exception {
         StruUser me = login("13900900002");
-        cutOff(true);
+        TestServer.cutOff(true, true);
         Activity a = start(ActivityIDManageNew.class, new Intent().putExtra("StruUser", me)).get();
         TestServer.waitFor(() -> "获取用户信息失败".equals(toast()));
         assertEquals("13900900002", text(a, R.id.lbc_tv_mobileTel));
@@ -219,6 +196,24 @@ public class ProfileJobsTest {
         pullDown(old.findViewById(R.id.lbc_scrollView));
         TestServer.waitFor(() -> "获取用户信息失败".equals(toast()));
         assertEquals("13900900002", text(old, R.id.lbc_tv_mobileTel));
+        ((EditText) old.findViewById(R.id.lbc_tv_companyName)).setText("周家");
+        old.findViewById(R.id.title_bt_right).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> "修改用户信息失败!".equals(toast()));
+
+        // back online, both screens still edit this user
+        TestServer.reconnect();
+        old.findViewById(R.id.title_bt_right).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> "修改用户信息成功!".equals(toast()));
+        assertEquals("周家", server.user("13900900002").getString("companyName"));
+        a.findViewById(R.id.lbc_rl_email).performClick();
+        ActivityIDManageText edit = start(ActivityIDManageText.class, shadowOf(a).getNextStartedActivity()).get();
+        ((EditText) edit.findViewById(R.id.lbc_tv_data)).setText("zhou@example.com");
+        edit.findViewById(R.id.title_bt_right).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(edit::isFinishing);
+        assertEquals("zhou@example.com", server.user("13900900002").getString("email"));
     }
 
     /** Head image → the popup's camera or gallery row; the screen started for the result. */
@@ -386,7 +381,7 @@ public class ProfileJobsTest {
         takeCardPhoto(card, "公民身份号码 370102198805051234");
         TestServer.waitFor(() -> "请重拍摄身份证照片!".equals(toast()));
 
-        cutOff(false);
+        TestServer.cutOff(false, true);
         takeCardPhoto(card, "姓名 王五\n公民身份号码 370102198805051234");
         TestServer.waitFor(() -> ShadowToast.showedToast("上传身份证图片失败!"));
         Thread.sleep(500);
@@ -395,6 +390,16 @@ public class ProfileJobsTest {
         JSONObject u = server.user("13900900008");
         assertEquals("/uploads/old.jpg", u.getString("idCard"));
         assertEquals("赵六", u.getString("name"));
+
+        // the upload gets through, the user edit does not; the next try saves
+        TestServer.cutOff(true, false);
+        takeCardPhoto(card, "姓名 王五\n公民身份号码 370102198805051234");
+        TestServer.waitFor(() -> "修改用户信息失败!".equals(toast()));
+        assertEquals("赵六", text(card, R.id.lbc_tv_name));
+        TestServer.reconnect();
+        takeCardPhoto(card, "姓名 王五\n公民身份号码 370102198805051234");
+        TestServer.waitFor(() -> "修改用户信息成功!".equals(toast()));
+        assertEquals("王五", server.user("13900900008").getString("name"));
     }
 
     @Test
