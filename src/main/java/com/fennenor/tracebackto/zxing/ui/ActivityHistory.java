@@ -153,6 +153,9 @@ public class ActivityHistory extends Activity {
 											// The adapter sees them only through setTraceinfoList
 											// in initUserView.
 											mStruTraceinfosGet.add( _struTraceinfosGet.getResults() );
+										}else{
+											// 失败: 下次再取这一页
+											PAGE--;
 										}
 										
 										SendMessage(FLG_GET_DATA_END,null);

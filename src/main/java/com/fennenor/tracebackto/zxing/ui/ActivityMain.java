@@ -220,6 +220,9 @@ public class ActivityMain extends Activity {
 												// The adapter shows them only after the END message
 												// copies the list again.
 												mStruTraceinfosGet.add(_struTraceinfos.getResults());
+											} else {
+												// 失败: 下次再取这一页
+												PAGE--;
 											}
 											SendMessage(FLG_GET_DATA_END, null);
 										}

@@ -185,8 +185,16 @@ public class ActivityProduct extends FragmentActivity {
 					{
 						// super reuses a fragment already in the FragmentManager under the pager's
 						// tag and calls getItem only when none exists. On an exception, null goes
-						// back to the pager.
+						// back to the pager. The fields follow the fragment shown, which after a
+						// recreation is the restored one.
 						fragment = (Fragment) super.instantiateItem(container, position);
+						if (position == 0) {
+							mFragment01 = fragment;
+						} else if (position == 1) {
+							mFragment02 = fragment;
+						} else {
+							mFragment03 = fragment;
+						}
 					}
 					catch (Exception e)
 					{

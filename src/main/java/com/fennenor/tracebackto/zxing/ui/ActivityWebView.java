@@ -213,6 +213,11 @@ public class ActivityWebView extends Activity {
             // refresh. onPageFinished clears it.
             isOnRefresh = true;
             aw_webView1.reload();
+            // Without a url no WebViewClient is set, so nothing else ends the refresh.
+            if (url.length() == 0) {
+              mScrollView1.onRefreshComplete();
+              isOnRefresh = false;
+            }
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -222,7 +227,7 @@ public class ActivityWebView extends Activity {
       aw_webView1 = (WebView) findViewById(R.id.aw_webView1);
 
       // An empty url leaves the WebView with default settings and no clients. Pull-to-refresh
-      // still calls reload on it.
+      // still calls reload on it, then ends at once.
       if (url.length() > 0) {
 
         WebSettings ws = aw_webView1.getSettings();

@@ -44,6 +44,7 @@ public class ReadVersion {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return isSuccess;
         }
         return true;
     }

@@ -329,9 +329,10 @@ public class UpdateManager {
 
                     mProgress.setProgress(progress);
                     if (totalSize.equals(bytesDownload)) {
-                        mHandler.sendEmptyMessageAtTime(DOWN_OVER, 1000);
+                        mHandler.sendEmptyMessageDelayed(DOWN_OVER, 1000);
                     }
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -59,6 +59,11 @@ public class Cgw_WeatherLayout extends LinearLayout {
 	@SuppressLint("NewApi")
 	public Cgw_WeatherLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		try {
+			initLayout(context);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public Cgw_WeatherLayout(Context context, AttributeSet attrs) {
@@ -474,7 +479,7 @@ public class Cgw_WeatherLayout extends LinearLayout {
 		public void onClick(View v) {
 			try {
 				if (models != null && models.size() > 0
-						&& models.size() >= postion) {
+						&& models.size() > postion) {
 					// When a popup is already open, tapping any icon only closes it and does not
 					// open the tapped one.
 					if (popup != null && popup.isShowing()) {

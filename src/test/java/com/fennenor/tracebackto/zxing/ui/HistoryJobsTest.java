@@ -114,7 +114,14 @@ public class HistoryJobsTest {
         assertEquals(3.0, pie.getValue(1), 0);
         assertEquals("产品7", text(ad.getView(2, null, lv), R.id.iut_name));
 
-        // the list's last row (position = count, after the pull header) asks for page 2
+        // the list's last row (position = count, after the pull header) asks for page 2; a failed try is repeated
+        TestServer.cutOff(true, true);
+        lv.performItemClick(null, ad.getCount(), 0);
+        java.lang.reflect.Field busy = ActivityHistory.class.getDeclaredField("PAGEGETNEXT");
+        busy.setAccessible(true);
+        TestServer.waitFor(() -> TestServer.refused.get() > 0 && !busy.getBoolean(c.get()));
+        TestServer.reconnect();
+        assertEquals(8, ad.getCount());
         lv.performItemClick(null, ad.getCount(), 0);
         TestServer.waitFor(() -> ad.getCount() == 9);
         View last = ad.getView(8, null, lv);

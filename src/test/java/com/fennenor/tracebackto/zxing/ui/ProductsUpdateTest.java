@@ -31,6 +31,7 @@ import com.fennenor.tracebackto.zxing.data.ReadConfig;
 import com.fennenor.tracebackto.zxing.data.ReadLogin;
 import com.fennenor.tracebackto.zxing.updata.UpdateManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,7 +50,9 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubs.server.StubServer;
@@ -62,6 +65,8 @@ public class ProductsUpdateTest {
     /** The phone's download service: its cursor gives number columns as text too (ShadowDownloadManager's does not). */
     @Implements(DownloadManager.class)
     public static class Downloads extends ShadowDownloadManager {
+        static final List<Cursor> cursors = new ArrayList<Cursor>();
+
         @Implementation
         protected Cursor query(DownloadManager.Query query) {
             MatrixCursor c = new MatrixCursor(new String[] {DownloadManager.COLUMN_STATUS,
@@ -70,6 +75,7 @@ public class ProductsUpdateTest {
                 ShadowRequest r = Shadow.extract(getRequest(id));
                 c.addRow(new Object[] {r.getStatus(), r.getBytesSoFar(), r.getTotalSize()});
             }
+            cursors.add(c);
             return c;
         }
     }
@@ -113,6 +119,9 @@ public class ProductsUpdateTest {
         ActivityWebView page = Robolectric.buildActivity(ActivityWebView.class, shadowOf(templates).getNextStartedActivity()).setup().get();
         assertEquals("蔬菜追溯模板", text(page.getWindow().getDecorView(), R.id.title_text));
         assertNull(shadowOf((WebView) page.findViewById(R.id.aw_webView1)).getLastLoadedUrl());
+        final PullToRefreshScrollView pull = (PullToRefreshScrollView) page.findViewById(R.id.scrollView1);
+        ProfileJobsTest.pullDown(pull);
+        TestServer.waitFor(() -> !pull.isRefreshing());
 
         // 扫一扫：网页码打开扫到的网页
         templates.findViewById(R.id.title_bt_left).performClick();
@@ -200,6 +209,9 @@ public class ProductsUpdateTest {
             TestServer.waitFor(() -> "100%".equals(text(progress.getWindow().getDecorView(), R.id.dp_tv_process)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertFalse(progress.isShowing());
+            for (Cursor c : Downloads.cursors) {
+                assertTrue(c.isClosed());
+            }
 
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));

@@ -141,6 +141,10 @@ public class TraceJobsTest {
 
     /** The editor main started, with its extra parcelled as on a device. */
     private static ActivityProduct editor(Activity main) {
+        return editing(main).get();
+    }
+
+    private static ActivityController<ActivityProduct> editing(Activity main) {
         Intent in = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityProduct.class.getName(), in.getComponent().getClassName());
         Parcel p = Parcel.obtain();
@@ -148,7 +152,7 @@ public class TraceJobsTest {
         p.setDataPosition(0);
         Intent out = Intent.CREATOR.createFromParcel(p);
         p.recycle();
-        return Robolectric.buildActivity(ActivityProduct.class, out).setup().get();
+        return Robolectric.buildActivity(ActivityProduct.class, out).setup();
     }
 
     /** "提交", confirm, and wait for the editor to close. */
@@ -312,13 +316,20 @@ public class TraceJobsTest {
         final ListView lv = list(mc.get(), 1);
         final StruTraceinfo old = trace(lv, 0);
         popup(lv, 0, R.id.dm_ll_edit);
-        ActivityProduct p = editor(mc.get());
+        // the phone is turned first: the editor is built again and its pages restored
+        ActivityProduct p = editing(mc.get()).recreate().get();
         assertEquals("产品1", text(p, R.id.apf_et_productName));
         assertEquals("0000001", text(p, R.id.apf_tv_quarantine_id));
         type(p, R.id.apf_et_productName, "产品1改");
+        p.findViewById(R.id.apf_ll_address).performClick();
+        StruTraceinfo place = new StruTraceinfo();
+        place.setAddress("山东省济南市");
+        shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("StruTraceinfo", place));
+        assertEquals("山东省济南市", text(p, R.id.apf_et_address));
         submit(p);
         JSONObject t = server.trace(old.get_id());
         assertEquals("产品1改", t.getString("productName"));
+        assertEquals("山东省济南市", t.getString("address"));
         assertEquals(1, t.getInt("__v"));
         mc.stop().restart();
         TestServer.waitFor(() -> trace(lv, 0) != old);

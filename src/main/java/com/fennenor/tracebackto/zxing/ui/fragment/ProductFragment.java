@@ -222,8 +222,8 @@ public class ProductFragment extends Fragment {
 		try {
 			switch (task.getTaskID()) {
 			case FLG_GET_PAGEFIRST:
-				// A failed load leaves mProductList null, and getCount then reports an empty list.
-				mProductList = getPageFirst();
+				// A failed load sets mProductList to null, and getCount then reports an empty list.
+				message.obj = getPageFirst();
 				break;
 			case FLG_DELETE_THREAD:
 				DeleteItem();
@@ -258,7 +258,8 @@ public class ProductFragment extends Fragment {
 				case FLG_GET_PAGEFIRST:
 					try {
 						lv.onRefreshComplete();
-						// A fresh adapter is built after each load.
+						// A fresh adapter is built after each load, on the list's thread.
+						mProductList = (StruProductList) msg.obj;
 						mMyAdapter = new _ActivityListAdapter(context);
 						lv.setAdapter(mMyAdapter);
 					} catch (Exception e) {

@@ -89,6 +89,9 @@ public class TemplateFragment extends Fragment {
                          {
                             try {
                                 lv.onRefreshComplete();
+                                // The new list is taken here, on the list's thread, just
+                                // before the new adapter is set.
+                                mProductList = (StruProductList) msg.obj;
                                 mMyAdapter = new _ActivityListAdapter(context);
                                 lv.setAdapter(mMyAdapter);
                             } catch (Exception e) {
@@ -297,7 +300,7 @@ public class TemplateFragment extends Fragment {
             switch (task.getTaskID()) {
                 case FLG_GET_PAGEFIRST:
                 {
-                    mProductList = getPageFirst();
+                    message.obj = getPageFirst();
                 }
                 break;
                 default:

@@ -73,10 +73,11 @@ public class FragmentPrice extends Fragment {
                     }
                     break;
                     case 101: {
-                        // isOk is false when no entry had a price other than "0". The code then
+                        // isOk is false when no entry had a price other than "0", and a failed
+                        // request gives no result at all. The code then
                         // moves one level up the picked path and fetches again. Example:
                         // AddressAll "P.C." becomes region "C" and leaves "P".
-                        if (!mStruPriceGet.isOk) {
+                        if (mStruPriceGet == null || !mStruPriceGet.isOk) {
                             Toast.makeText(context, "获取" + (ReadConfig.getShengFen(Address)) + "蔬菜行情失败", Toast.LENGTH_SHORT).show();
 
                             // An empty AddressAll means no fallback is left, so only the failure
