@@ -133,6 +133,7 @@ public class ActivityLogin extends Activity
 				final String password = myTvPassWord.getText().toString();
 				setConfig();
 				// 线程请求
+				actLogig_flg = false;
 				new Thread()
 				{
 					@Override

@@ -195,6 +195,7 @@ public class ActivityLoginRegister extends Activity implements TextWatcher {
 								myShowDilog(PB_GONG, "");
 							} else {
 								setConfig();
+								actLogig_flg = false;
 								new Thread() {
 									public void run() {
 										try {

@@ -151,6 +151,7 @@ public class ActivityPassword extends Activity implements TextWatcher {
 					}
 				};
 				// 启动线程
+				actLogig_flg = false;
 				t.start();
 			}
 		}

@@ -207,7 +207,7 @@ public class ProductFragmentLogAdd extends Fragment {
 											SendMessage(MSG_SHOWMSG,mType+"日志成功!");
 											SendMessage(MSG_SENDFINISH,mType+"日志成功!");
 										}
-		    					} catch (Exception e) { e.printStackTrace();}
+		    					} catch (Exception e) { e.printStackTrace(); SendMessage(MSG_SHOWMSG,mType+"日志失败!");}
 		    				}
 		    			}.start();
 	        			break;
