@@ -247,6 +247,17 @@ public class ProfileJobsTest {
         ProgressBar bar = (ProgressBar) a.findViewById(R.id.mIid_ll_progressBar);
         assertEquals(100, bar.getProgress());
         assertEquals(View.GONE, bar.getVisibility());
+
+        // a head image whose save is refused keeps the user, so the next one is saved
+        String token = ReadConfig.getToken();
+        for (String expected : new String[] {"修改用户信息失败!", "修改用户信息成功!"}) {
+            ReadConfig.setToken(expected.contains("失败") ? "expired" : token);
+            camera = choosePhoto(a, R.id.lbc_get_photo_by_camera);
+            sa.receiveResult(camera.intent, Activity.RESULT_OK, null);
+            sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+            TestServer.waitFor(() -> expected.equals(toast()));
+            assertEquals("13900900003", text(a, R.id.lbc_tv_mobileTel));
+        }
     }
 
     /** The platform Geocoder behind the location and search stand-ins: one address for every position. */
