@@ -318,9 +318,9 @@ public class ProductFragment02 extends Fragment{
                             if (ii_ll_all_old != null) {
                                 ii_ll_all_old.setVisibility(View.GONE);
                             }
-                            LinearLayout ii_ll_del = (LinearLayout) view.getTag();
-                            ii_ll_del.setVisibility(View.VISIBLE);
-                            ii_ll_all_old = ii_ll_del;
+                            LinearLayout ii_ll_all = (LinearLayout) view.getTag();
+                            ii_ll_all.setVisibility(View.VISIBLE);
+                            ii_ll_all_old = ii_ll_all;
                         }
                     });
                     // The position is captured when the cell is bound. The delete dialog removes

@@ -384,9 +384,9 @@ public class ProductFragmentLogAdd extends Fragment {
 						@Override
 						public void onClick(View view) {
 							if(ii_ll_all_old!=null) ii_ll_all_old.setVisibility(View.GONE);
-							LinearLayout _ii_ll_del =(LinearLayout) view.getTag();
-							_ii_ll_del.setVisibility(View.VISIBLE);
-							ii_ll_all_old =_ii_ll_del;
+							LinearLayout _ii_ll_all =(LinearLayout) view.getTag();
+							_ii_ll_all.setVisibility(View.VISIBLE);
+							ii_ll_all_old =_ii_ll_all;
 						}
 				    });
 					// The position is fixed at bind time. Each delete calls notifyDataSetChanged,
