@@ -201,7 +201,7 @@ public class ProductFragment extends Fragment {
 				while (allTask.size() > 0) {
 					try {
 						synchronized (allTask) {
-							Task lasttask = ((Task) allTask.get(0));
+							Task lasttask = allTask.get(0);
 							// The task, including its network call, runs while the worker holds
 							// the allTask lock.
 							doTask(lasttask);

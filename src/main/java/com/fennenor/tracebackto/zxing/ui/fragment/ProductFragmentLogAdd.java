@@ -212,7 +212,7 @@ public class ProductFragmentLogAdd extends Fragment {
 		    			}.start();
 	        			break;
 	       			case MSG_SHOWMSG:
-	        			show((String)msg.obj);
+	        			show(msg.obj);
 	        			break;
 	       			case MSG_SENDFINISH:
 	        			Intent intentResult = new Intent(); 

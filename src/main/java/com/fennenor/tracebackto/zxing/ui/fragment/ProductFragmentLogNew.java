@@ -288,7 +288,7 @@ public class ProductFragmentLogNew extends Fragment {
                         break;
                     case 102:
                         mAdapter.setTraceList(mStruTraceinfo.getProductionRecords());
-                        show((String) msg.obj);
+                        show(msg.obj);
                         break;
                     case 103:
                         rvTrace.onRefreshComplete();
