@@ -154,8 +154,7 @@ public class ProductFragment extends Fragment {
 	}
 
 	private void refreshView() {
-		String method = "ActivityHomeList";
-		Log.w(method, "刷新主界面");
+		Log.w("ActivityHomeList", "刷新主界面");
 		allTask.clear();
 		allTask.add(new Task(FLG_GET_PAGEFIRST, null));
 		// Message 100 starts the worker. Task ids 0 and 2 are also used as completion messages, so

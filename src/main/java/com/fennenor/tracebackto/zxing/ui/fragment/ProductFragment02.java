@@ -181,9 +181,8 @@ public class ProductFragment02 extends Fragment{
             // Converts the picker's 0 to 11 month back to 1 to 12. For example, index 2 and day 7
             // give text ending "-3-7", with no zero padding.
             int month = mMonth+1;
-            int day = mDay;
             try {
-                String date = mYear + "-" + month + "-" + day;
+                String date = mYear + "-" + month + "-" + mDay;
                 apf_tv_inspection_date.setText(date);
                 mStruTraceinfo.getQuarantine_inf().setInspection_date(date);
             }catch (Exception e){

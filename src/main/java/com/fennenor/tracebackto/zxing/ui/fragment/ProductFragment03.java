@@ -183,12 +183,10 @@ public class ProductFragment03 extends Fragment {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             try{
                 StruRecord struRecord = (StruRecord)view.getTag();
-                int mYear = year;
                 // Converts back to the stored 1-based month. The string is not zero-padded, so
                 // month 3, day 5 ends in "-3-5".
                 int mMonth = monthOfYear + 1;
-                int mDay = dayOfMonth;
-                String date = mYear + "-" + mMonth + "-" +mDay;
+                String date = year + "-" + mMonth + "-" +dayOfMonth;
                 struRecord.setRecordDate(date);
                 mAdapter.notifyDataSetChanged();
             }catch (Exception e){

@@ -350,12 +350,10 @@ public class ProductFragment04 extends Fragment {
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			try {
 				StruProductionRecord struRecord = (StruProductionRecord) view.getTag();
-				int mYear = year;
 				int mMonth = monthOfYear + 1;
-				int mDay = dayOfMonth;
 				// The date is built without zero padding: month index 2 and day 5 give a month of
 				// 3 and a string ending in "-3-5".
-				String date = mYear + "-" + mMonth + "-" + mDay;
+				String date = year + "-" + mMonth + "-" + dayOfMonth;
 				struRecord.setRecordDate(date);
 				mStruTraceinfo.setProductionRecordDate(struRecord);
 				mAdapter.notifyDataSetChanged();
