@@ -460,7 +460,7 @@ public class ProductFragmentLogAdd extends Fragment {
 			intent.putExtra("StruTraceinfo", mStruTraceinfo);
 			// Started through the host activity, so request 911 returns to that activity's
 			// onActivityResult.
-			mActivity.startActivityForResult(intent, 911);
+			mActivity.startActivityForResult(intent, ActivityMap.FLG_MAP);
 		} catch (Exception e) { e.printStackTrace();}
 	}
 	private StruProductionRecord track =null;

@@ -405,7 +405,7 @@ public class TemplateFragment extends Fragment {
                 vh.ihpImage.setVisibility(View.GONE);
 
                 // 图片按 16:9 显示
-                vh.ihpImage.setLayoutParams(new FrameLayout.LayoutParams(-1, ((widthPixels - ((int) (14 * density))) * 9 / 16)));
+                vh.ihpImage.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ((widthPixels - ((int) (14 * density))) * 9 / 16)));
 
 
                 // The click listener reads the product back from the tag, so each row opens its
