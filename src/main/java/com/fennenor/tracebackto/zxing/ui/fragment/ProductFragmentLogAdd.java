@@ -453,11 +453,11 @@ public class ProductFragmentLogAdd extends Fragment {
 			Intent intent = new Intent(mActivity, ActivityMap.class);
 			// A fresh object holding only the current location is sent to the map, so the record
 			// being edited is not passed along.
-			StruTraceinfo mStruTraceinfo =new StruTraceinfo();
-			mStruTraceinfo.setAddress(address);
-			mStruTraceinfo.setLatitude(latitude);
-			mStruTraceinfo.setLongitude(longitude);
-			intent.putExtra("StruTraceinfo", mStruTraceinfo);
+			StruTraceinfo _struTraceinfo =new StruTraceinfo();
+			_struTraceinfo.setAddress(address);
+			_struTraceinfo.setLatitude(latitude);
+			_struTraceinfo.setLongitude(longitude);
+			intent.putExtra("StruTraceinfo", _struTraceinfo);
 			// Started through the host activity, so request 911 returns to that activity's
 			// onActivityResult.
 			mActivity.startActivityForResult(intent, ActivityMap.FLG_MAP);
