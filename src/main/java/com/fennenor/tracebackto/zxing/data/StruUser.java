@@ -75,11 +75,8 @@ public class StruUser implements Serializable {
 		}
 	}
 	
-	/**
-	 * Returns the same value as serialVersionUID; change both together.
-	 */
 	public static long getSerialVersionUID() {
-		return 1L;
+		return serialVersionUID;
 	}
 	
 	public String resultCode = "";				// 服务器回复的状态
