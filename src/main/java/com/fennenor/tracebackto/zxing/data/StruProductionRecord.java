@@ -96,8 +96,8 @@ public class StruProductionRecord implements Serializable {
             this.recordDate=ReadUtil.getString(json,"recordDate");
             this._id=ReadUtil.getString(json,"_id");
             // getJSONArray throws when "imgs" is missing, so it is only called when the key exists.
-            // An empty array also leaves imgs null, because readheckImgs returns null for it.
-            this.imgs= json.has("imgs")?StruProductionRecord.readheckImgs(json.getJSONArray("imgs")):null;
+            // An empty array also leaves imgs null, because readCheckImgs returns null for it.
+            this.imgs= json.has("imgs")?StruProductionRecord.readCheckImgs(json.getJSONArray("imgs")):null;
             this.longitude=ReadUtil.getString(json,"longitude");
             this.latitude=ReadUtil.getString(json,"latitude");
             this.adress=ReadUtil.getString(json,"adress");
@@ -108,7 +108,7 @@ public class StruProductionRecord implements Serializable {
     }
 
     // Returns null when the array holds no entries
-    public static ArrayList<String> readheckImgs(JSONArray arrs){
+    public static ArrayList<String> readCheckImgs(JSONArray arrs){
         // Only JSONException is caught here. A null arrs throws NullPointerException to the
         // caller, and entries read before a failing one are kept.
         ArrayList<String> btmTemp=new ArrayList<String>();

@@ -120,7 +120,7 @@ public class StruQuarantineInf implements Serializable {
             this.detector=ReadUtil.getString(json,"detector");
             this.inspection_date=ReadUtil.getString(json,"inspection_date");
             this._id=ReadUtil.getString(json,"_id");
-            this.checkImgs= StruQuarantineInf.readheckImgs(json.getJSONArray("checkImgs"));
+            this.checkImgs= StruQuarantineInf.readCheckImgs(json.getJSONArray("checkImgs"));
         }catch(Exception e){
            e.printStackTrace();
         }
@@ -187,7 +187,7 @@ public class StruQuarantineInf implements Serializable {
     /**
      * Returns null, not an empty list, when the array has no entries.
      */
-    public static ArrayList<String> readheckImgs(JSONArray arrs){
+    public static ArrayList<String> readCheckImgs(JSONArray arrs){
         ArrayList<String> btmTemp=new ArrayList<String>();
         try{
             for(int i=0;i<arrs.length();i++){
