@@ -166,7 +166,7 @@ public class DateUtil
     /**
      * 用时 如 "01:05" 或 "1:01:05"
      */
-    public static String getCreateAtInt2(long time)
+    public static String getElapsedTime(long time)
     {
         long second = time / 1000;
         long hour = second / 3600;

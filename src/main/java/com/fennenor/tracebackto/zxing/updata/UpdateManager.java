@@ -317,7 +317,7 @@ public class UpdateManager {
                             .valueOf(totalSize)) * 100);
 
                     dp_tv_time.setText(DateUtil
-                            .getCreateAtInt2(System.currentTimeMillis()
+                            .getElapsedTime(System.currentTimeMillis()
                                     - timerStart)
                             + "");
                     dp_tv_process.setText(progress + "%");
