@@ -11,7 +11,7 @@ public class StruImage extends StruImageUpdate
 
 	public StruImage(JSONObject person)
 	{
-		setStruUser(person);
+		setStruImage(person);
 	}
 
 	public String getImgUrlCheck() {

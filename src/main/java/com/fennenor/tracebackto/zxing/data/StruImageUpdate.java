@@ -28,7 +28,7 @@ public class StruImageUpdate implements Serializable
 			JSONTokener jsonParser=new JSONTokener(jsonStr);
 			JSONObject jsonObject = (JSONObject) jsonParser.nextValue();		
 			JSONObject person = jsonObject.getJSONObject("results");
-			setStruUser(person);
+			setStruImage(person);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -39,7 +39,7 @@ public class StruImageUpdate implements Serializable
 	 * Fills all six fields from an object already taken out of "results"; a read that throws stops
 	 * the rest, which keep their prior values.
 	 */
-	public void setStruUser(JSONObject person)
+	public void setStruImage(JSONObject person)
 	{
 		try {
 			_id = (ReadUtil.getString(person, "_id"));
