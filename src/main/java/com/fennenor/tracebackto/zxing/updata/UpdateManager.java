@@ -280,7 +280,7 @@ public class UpdateManager {
             Uri downloadFileUri = mDownloadManager.getUriForDownloadedFile(downloadId);
 
             if (downloadFileUri != null) {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(downloadFileUri,
                         "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
