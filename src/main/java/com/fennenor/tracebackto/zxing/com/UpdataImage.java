@@ -66,9 +66,9 @@ public final class UpdataImage
                 .setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15 * 1000);
             httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15 * 1000);
             
-            FileBody fileBoday = new FileBody(file);
+            FileBody fileBody = new FileBody(file);
             CustomMultipartEntity mpEntity = new CustomMultipartEntity(listener);
-            mpEntity.addPart("file", fileBoday);
+            mpEntity.addPart("file", fileBody);
             
             HttpPost request = new HttpPost(URI.create(url_path));
             request.setHeader("appuserid", ReadConfig.getUserId());
