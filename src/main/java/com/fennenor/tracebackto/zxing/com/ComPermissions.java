@@ -33,7 +33,7 @@ public class ComPermissions {
 
 	private void request(Activity activity, String[] permissions, int requestCode) {
 		try {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				for (String permission : permissions) {
 					if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 						activity.requestPermissions(permissions, requestCode);
