@@ -33,7 +33,7 @@ import java.util.StringTokenizer;
  */
 public class Cga_TextView extends TextView{
 	/** Local weather database file. */
-	private File f = null;
+	private File databaseFile = null;
 	/** Popup listing the cities. */
 	private PopupWindow cityWindow;
 	/** Popup listing the provinces. */
@@ -46,9 +46,9 @@ public class Cga_TextView extends TextView{
 	public Cga_TextView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context=context;
-	    // The database is copied before f is built and before any click can open it.
+	    // The database is copied before databaseFile is built and before any click can open it.
 	    checkData();
-	    f = new File(Cga_DataBaseUtil.DATABASE_PATH + "cga_db_weather.db");
+	    databaseFile = new File(Cga_DataBaseUtil.DATABASE_PATH + "cga_db_weather.db");
 
         this.setOnClickListener(new OnClickListener() {
             @Override
@@ -139,12 +139,12 @@ public class Cga_TextView extends TextView{
 		listView.setAdapter(pro_adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 try {
                 	// The list position is passed as province_id, so the provinces table's row
                 	// order must line up with the ids the citys table uses, starting at 0.
-                	firstCity=proset.get(arg2);
-                    getCitSet(arg2);
+                	firstCity=proset.get(position);
+                    getCitSet(position);
                 	setCityPopuWindow(view);   
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -177,12 +177,12 @@ public class Cga_TextView extends TextView{
 		listView.setAdapter(city_adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
             	try {
             		// Guards against a position past the end of the list if citset was reloaded
             		// after the adapter was built.
-            		if(citset.size()>arg2){
-            			String cityStr=citset.get(arg2).trim();
+            		if(citset.size()>position){
+            			String cityStr=citset.get(position).trim();
             			// Split the selected entry on '.'
             			StringTokenizer st=new StringTokenizer(cityStr,".");
             			// An empty entry gives zero tokens and falls through to the default
@@ -256,14 +256,14 @@ public class Cga_TextView extends TextView{
 		proset.clear();
 		// openOrCreateDatabase creates an empty file if the copy is missing. The query below then
 		// throws, and the click handler catches and prints it.
-		SQLiteDatabase db1 =SQLiteDatabase.openOrCreateDatabase(f,null);
-		Cursor cursor = db1.query("provinces", null, null, null, null, null, null);
+		SQLiteDatabase db =SQLiteDatabase.openOrCreateDatabase(databaseFile,null);
+		Cursor cursor = db.query("provinces", null, null, null, null, null, null);
 		while (cursor.moveToNext()) {
 			String pro = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 			proset.add(pro);
 		}
 		cursor.close();
-		db1.close();
+		db.close();
 	}	
 	/**
 	 * Loads the city names of the given province.
@@ -273,15 +273,15 @@ public class Cga_TextView extends TextView{
 	private void getCitSet(int pro_id) throws Exception{
 		// Cleared so that cities from the previously chosen province do not remain.
 		citset.clear();
-		SQLiteDatabase db1 =SQLiteDatabase.openOrCreateDatabase(f,null);
+		SQLiteDatabase db =SQLiteDatabase.openOrCreateDatabase(databaseFile,null);
 		// pro_id is an int, so concatenating it into the selection needs no quoting.
-		Cursor cursor = db1.query("citys", null, "province_id="+pro_id, null, null, null, null);
+		Cursor cursor = db.query("citys", null, "province_id="+pro_id, null, null, null, null);
 		while (cursor.moveToNext()) {
 			String pro = cursor.getString(cursor.getColumnIndexOrThrow("name"));
 			citset.add(pro);
 		}
 		cursor.close();
-		db1.close();
+		db.close();
 	}
 	/**
 	 * Close popu.
