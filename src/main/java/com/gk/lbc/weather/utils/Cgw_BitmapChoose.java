@@ -33,7 +33,7 @@ public class Cgw_BitmapChoose
 	
 	private Cgw_BitmapChoose(Context context)
 	{
-		this.contexts = context;
+		this.context = context;
 		// Both maps are static and filled only by this constructor, so they are filled once,
 		// together with the single instance.
 		setDate();
@@ -43,7 +43,7 @@ public class Cgw_BitmapChoose
 	private static Map<String, Drawable> weatherMap = new HashMap<String, Drawable>();
 	private static Map<String, Integer> weatherMapInt = new HashMap<String, Integer>();
 	
-	private Context contexts;
+	private Context context;
 	
 	/**
 	 * 初始化文字符号对应的图片
@@ -54,7 +54,7 @@ public class Cgw_BitmapChoose
 		// are absent, so lookups for them fall back to cgw_qing.
 		try
 		{
-			Resources resources = contexts.getResources();
+			Resources resources = context.getResources();
 			weatherMap.put("qing", resources.getDrawable(R.drawable.cgw_qing));
 			weatherMap.put("duoyun", resources.getDrawable(R.drawable.cgw_duoyun));
 			weatherMap.put("yin", resources.getDrawable(R.drawable.cgw_yin));
@@ -167,7 +167,7 @@ public class Cgw_BitmapChoose
 		{
 			e.printStackTrace();
 		}
-		Resources resources = contexts.getResources();
+		Resources resources = context.getResources();
 		return resources.getDrawable(R.drawable.cgw_qing);
 	}
 	
