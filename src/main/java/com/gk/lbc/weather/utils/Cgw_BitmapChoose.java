@@ -211,8 +211,7 @@ public class Cgw_BitmapChoose
 			int index2 = url.lastIndexOf("/");
 			if (index >= index2 && index2 > 0 &&  index > 0)
 			{
-				String substring = url.substring(index2 + 1, index);
-				strNew = substring;
+				strNew = url.substring(index2 + 1, index);
 			}
 		}
 		return strNew;
