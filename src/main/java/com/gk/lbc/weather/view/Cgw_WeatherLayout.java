@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -424,10 +425,10 @@ public class Cgw_WeatherLayout extends LinearLayout {
 			int[] location = new int[2];
 
 			v.getLocationOnScreen(location);
-			// Gravity 0 places the popup at raw screen coordinates: left-aligned with the icon and
+			// NO_GRAVITY places the popup at raw screen coordinates: left-aligned with the icon and
 			// raised by its height plus 30 px. For example, an icon at y=500 with height 80 gives
 			// y=390.
-			popup.showAtLocation(v, 0, location[0], location[1] - v.getHeight()
+			popup.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1] - v.getHeight()
 					- 30);
 
 			// Auto-close runs only while isTiming is set. Removing any earlier what 0 first
