@@ -43,7 +43,7 @@ public class Ccl_ABarChart extends LinearLayout {
             XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
             renderer.setMargins(new int[]{0, 0, 0, 0});
             renderer.setMarginsColor(Color.argb(0x00, 0xff, 0, 0)); //设置背景为透明色
-            renderer.setBackgroundColor(0);        //setBackgroundColor同setApplyBackgroundColor一起用，使标签栏变得透明,setApplyBackgroundColor中设置透明色無效
+            renderer.setBackgroundColor(Color.TRANSPARENT);        //setBackgroundColor同setApplyBackgroundColor一起用，使标签栏变得透明,setApplyBackgroundColor中设置透明色無效
             renderer.setApplyBackgroundColor(true); //设置背景色有效使背景透明
 
             renderer.setXLabelsAlign(Paint.Align.CENTER);

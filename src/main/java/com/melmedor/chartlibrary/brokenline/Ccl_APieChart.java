@@ -69,7 +69,7 @@ public class Ccl_APieChart extends LinearLayout {
 
             renderer.setAntialiasing(true);
             renderer.setApplyBackgroundColor(true);
-            renderer.setBackgroundColor(0);
+            renderer.setBackgroundColor(Color.TRANSPARENT);
             renderer.setShowAxes(true);
             renderer.setAxesColor(Color.GRAY);
             renderer.setClickEnabled(false);

@@ -127,7 +127,7 @@ public class Ccl_BrokenLineChart extends LinearLayout {
             // right-aligned Y labels.
             render.setMargins(new int[]{0, 40, 0, 0});
             render.setMarginsColor(Color.argb(0x00, 0xff, 0, 0)); //设置背景为透明色
-            render.setBackgroundColor(0);        //setBackgroundColor同setApplyBackgroundColor一起用，使标签栏变得透明
+            render.setBackgroundColor(Color.TRANSPARENT);        //setBackgroundColor同setApplyBackgroundColor一起用，使标签栏变得透明
             render.setApplyBackgroundColor(true); //设置背景色有效使背景透明
             render.setXLabels(10);
             render.setYLabels(12);
