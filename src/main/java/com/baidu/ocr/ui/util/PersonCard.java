@@ -15,7 +15,7 @@ public class PersonCard {
 	 * previous value, "" on a fresh instance. Any exception is printed and stops further copying,
 	 * so fields already copied stay set.
 	 */
-	public void perJson0(IDCardResult result) {
+	public void copyFrom(IDCardResult result) {
 		try {
 			if (result.getName() != null)
 				this.name = result.getName().getWords();

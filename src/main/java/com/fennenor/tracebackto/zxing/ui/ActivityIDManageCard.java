@@ -526,7 +526,7 @@ public class ActivityIDManageCard extends Activity implements View.OnClickListen
                         if (result != null) {
                             // mPersonCard must be filled before FLG_CARD_OK is posted, because
                             // that case reads it on the main thread.
-                            mPersonCard.perJson0(result);
+                            mPersonCard.copyFrom(result);
                             SendMessage(FLG_CARD_OK, null);
                         } else {
                             //  发送失败通知
