@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (shared/reference/api.md), its vegetable-price service and the Baidu weather service.
+// Stand-in for the app's backend, its vegetable-price service and the Baidu weather service.
 package stubs.server;
 
 import java.awt.Color;
