@@ -613,7 +613,7 @@ public class ActivityIDManageNew extends Activity implements
 					// The crop result is uploaded through FLG_PUT_IMAGE, which reads mFilePath.
 					mFilePath = SaveBitmap.getImageZoomPath();
 					SendMessage(FLG_PUT_IMAGE, null);
-				} else if (requestCode == 911) {
+				} else if (requestCode == ActivityMap.FLG_MAP) {
 					StruTraceinfo mStruTraceinfoMap = (StruTraceinfo) data.getSerializableExtra("StruTraceinfo");
 					// The address is shown right away, and the location is then saved to the
 					// server with a PUT.

@@ -179,9 +179,9 @@ public class ActivityList
 			if (data != null)
 			{
 				it.putExtra("StruTraceinfo", data);
-				// The result returns to this activity's onActivityResult with request code 911. A
-				// null data launches nothing.
-				activity.startActivityForResult(it, 911);
+				// The result returns to this activity's onActivityResult with request code
+				// ActivityMap.FLG_MAP. A null data launches nothing.
+				activity.startActivityForResult(it, ActivityMap.FLG_MAP);
 			}
 		}
 		catch (Exception e)

@@ -506,8 +506,8 @@ public class ActivityProduct extends FragmentActivity {
 				} else if (requestCode == 104) {
 					// 设置图片
 					mImageDialog.SendMessage(6, SaveBitmap.getImageZoomPath());
-				} else if (requestCode == 911){
-					// 911 carries a location. Latitude, longitude and address are copied into the
+				} else if (requestCode == ActivityMap.FLG_MAP){
+					// FLG_MAP carries a location. Latitude, longitude and address are copied into the
 					// record and into the first tab's address field.
 					StruTraceinfo mStruTraceinfoMap = (StruTraceinfo) data.getSerializableExtra("StruTraceinfo");
 					mStruTraceinfo.setLatitude(mStruTraceinfoMap.getLatitude());

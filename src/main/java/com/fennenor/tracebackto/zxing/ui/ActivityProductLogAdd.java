@@ -207,7 +207,7 @@ public class ActivityProductLogAdd extends FragmentActivity
 				{
 					// 设置图片
 					mImageDialog.SendMessage(6, SaveBitmap.getImageZoomPath());
-				} else if (requestCode == 911){
+				} else if (requestCode == ActivityMap.FLG_MAP){
 					// Here only the fragment's address is updated from the location result;
 					// mStruTraceinfo is left as it was.
 					StruTraceinfo mStruTraceinfoMap = (StruTraceinfo) data.getSerializableExtra("StruTraceinfo");
