@@ -173,8 +173,8 @@ public class ActivityIDManage extends Activity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Key code 4 is KeyEvent.KEYCODE_BACK. The event is still passed to super afterwards.
-		if (4 == keyCode) // 返回键
+		// The event is still passed to super afterwards.
+		if (KeyEvent.KEYCODE_BACK == keyCode) // 返回键
 		{
 			finish();
 		}

@@ -198,9 +198,8 @@ public class ActivityIDManageInfo extends Activity implements View.OnClickListen
 		{
 			try
 			{
-				// 0 is Toast.LENGTH_SHORT. An obj that is not a String throws ClassCastException,
-				// which is swallowed.
-				Toast.makeText(contex, (String) obj, 0).show();
+				// An obj that is not a String throws ClassCastException, which is swallowed.
+				Toast.makeText(contex, (String) obj, Toast.LENGTH_SHORT).show();
 			}
 			catch (Exception e)
 			{

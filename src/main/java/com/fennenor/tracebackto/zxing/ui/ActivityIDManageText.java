@@ -143,9 +143,8 @@ public class ActivityIDManageText extends Activity implements View.OnClickListen
 		{
 			try
 			{
-				// 0 is Toast.LENGTH_SHORT. A non-String obj throws ClassCastException, which is
-				// swallowed.
-				Toast.makeText(contex, (String) obj, 0).show();
+				// A non-String obj throws ClassCastException, which is swallowed.
+				Toast.makeText(contex, (String) obj, Toast.LENGTH_SHORT).show();
 			}
 			catch (Exception e)
 			{

@@ -94,7 +94,7 @@ public class ActivityMap extends Activity {
 						intent.putExtra("StruTraceinfo", mStruTraceinfo);
 
 						// 设置返回数据
-						mActivity.setResult(-1, intent);
+						mActivity.setResult(RESULT_OK, intent);
 						finish();
 					} catch (Exception e) {
 						e.printStackTrace();
