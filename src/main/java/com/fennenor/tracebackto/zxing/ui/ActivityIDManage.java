@@ -818,7 +818,7 @@ public class ActivityIDManage extends Activity implements View.OnClickListener
 				else if (requestCode == 104) // 裁剪
 				{
 					// 显示裁剪后的图像
-					mImageDialog.SendMessage(6, SaveBitmap.getImageZoomPath());
+					mImageDialog.SendMessage(ImageDialog.FLG_UPDATA, SaveBitmap.getImageZoomPath());
 				}
 			}
 			catch (Exception e)

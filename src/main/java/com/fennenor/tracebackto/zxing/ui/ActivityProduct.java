@@ -494,7 +494,7 @@ public class ActivityProduct extends FragmentActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			try {
 				// 102 (camera, read from the capture uri) and 103 (gallery) both go to startZoom.
-				// 104 hands the zoomed image path to mImageDialog as message 6.
+				// 104 hands the zoomed image path to mImageDialog as FLG_UPDATA.
 				if (requestCode == 102) {
 					// 图片压缩
 					Uri _uri = SaveBitmap.getImageCaptureUri(mContext);
@@ -505,7 +505,7 @@ public class ActivityProduct extends FragmentActivity {
 					SaveBitmap.startZoom(activity, _uri);
 				} else if (requestCode == 104) {
 					// 设置图片
-					mImageDialog.SendMessage(6, SaveBitmap.getImageZoomPath());
+					mImageDialog.SendMessage(ImageDialog.FLG_UPDATA, SaveBitmap.getImageZoomPath());
 				} else if (requestCode == ActivityMap.FLG_MAP){
 					// FLG_MAP carries a location. Latitude, longitude and address are copied into the
 					// record and into the first tab's address field.

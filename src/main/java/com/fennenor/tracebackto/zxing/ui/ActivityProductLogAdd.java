@@ -206,7 +206,7 @@ public class ActivityProductLogAdd extends FragmentActivity
 				else if (requestCode == 104)
 				{
 					// 设置图片
-					mImageDialog.SendMessage(6, SaveBitmap.getImageZoomPath());
+					mImageDialog.SendMessage(ImageDialog.FLG_UPDATA, SaveBitmap.getImageZoomPath());
 				} else if (requestCode == ActivityMap.FLG_MAP){
 					// Here only the fragment's address is updated from the location result;
 					// mStruTraceinfo is left as it was.
