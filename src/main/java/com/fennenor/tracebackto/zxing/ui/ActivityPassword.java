@@ -180,10 +180,10 @@ public class ActivityPassword extends Activity implements TextWatcher {
 			myProgressBar = (ProgressBar) findViewById(R.id.pgLoginBar);
 			myProgressBar.setVisibility(View.GONE);
 			switch (msg.what) {
-			case 1:
+			case CONNECT_START:
 				myProgressBar.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case CONNECT_OK:
 				finish();
 				break;
 			case 5000:
