@@ -429,7 +429,7 @@ public class ActivityIDManageCard extends Activity implements View.OnClickListen
                         LOG.W("porgress=" + porgress);
                         mIid_ll_progressBar.setVisibility(View.VISIBLE);
                         mIid_ll_progressBar.setMax(100);
-                        mIid_ll_progressBar.setProgress((int) porgress);
+                        mIid_ll_progressBar.setProgress(porgress);
 
                         break;
                     case FLG_UPDATA_OVER:

@@ -151,7 +151,7 @@ public class ActivityIDManageNew extends Activity implements
 					// This is stored before the worker starts so the thread can read the payload.
 					// It is either a PutDataHeader from the image upload or a PutDataLocal from
 					// the map result.
-					mPutData = (Object) msg.obj;
+					mPutData = msg.obj;
 					if (mPutData != null) {
 						// 建立运行线程
 						Thread thread = new Thread() {
@@ -206,7 +206,7 @@ public class ActivityIDManageNew extends Activity implements
 									UpdataImage.postImageMD(tempfile, ComConstant.phoenix_url_imgupload, new CustomMultipartEntity.ProgressListener() {
 										@Override
 										public void transferred(long num) {
-											SendMessage(FLG_UPDATA_SHOW, (long) num);
+											SendMessage(FLG_UPDATA_SHOW, num);
 										}
 									});
 									StruImageUpdate mStruImageUpdate = new StruImageUpdate();

@@ -147,12 +147,12 @@ public class ActivityLoginForgetPwd extends Activity
 				myProgressBar.setVisibility(View.VISIBLE);
 				break;
 			case CONNECT_OK:
-				show((String) msg.obj);
+				show(msg.obj);
 				finish();
 				break;
 			case CONNECT_NO:
-				show((String) msg.obj);
-				myTvMessage.setText("提示：" + (String) msg.obj);
+				show(msg.obj);
+				myTvMessage.setText("提示：" + msg.obj);
 				restCode();
 				break;
 			default:
@@ -252,7 +252,7 @@ public class ActivityLoginForgetPwd extends Activity
 			String text = (String) obj;
 			if (text.length() > 0)
 			{
-				Toast.makeText(this, (String) obj, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
 			}
 		}
 		catch (Exception e)

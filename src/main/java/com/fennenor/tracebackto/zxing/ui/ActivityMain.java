@@ -836,7 +836,7 @@ public class ActivityMain extends Activity {
 					// The error image stays when the record has no product images.
 					iut_img.setImageResource(R.drawable.ic_error);
 					if (_struTraceinfo.getProductImgs() != null && _struTraceinfo.getProductImgs().size() > 0) {
-						ComFunction.setImageViewSquare(iut_img, (String) _struTraceinfo.getProductImgs().get(0));
+						ComFunction.setImageViewSquare(iut_img, _struTraceinfo.getProductImgs().get(0));
 					}
 					setTextView(iut_name, _struTraceinfo.getProductName());
 					iut_code.setAlpha(0.4f);

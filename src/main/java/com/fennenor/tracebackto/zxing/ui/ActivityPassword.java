@@ -190,7 +190,7 @@ public class ActivityPassword extends Activity implements TextWatcher {
 				DialogCon(R.drawable.ic_delete, null, (String) msg.obj, "确定");
 				break;
 			case 4000:
-				show((String) msg.obj);
+				show(msg.obj);
 				break;
 			case 1001:
 				show("注册失败");

@@ -301,7 +301,7 @@ public class ActivityProduct extends FragmentActivity {
 	 */
 	private void initTitle() {
 		try {
-			View titleview = (View) this.findViewById(R.id.title);
+			View titleview = this.findViewById(R.id.title);
 			TextView view = (TextView) titleview.findViewById(R.id.title_text);
 			Button title_bt_left = (Button) titleview.findViewById(R.id.title_bt_left);
 			title_bt_left.setText("返回");
@@ -411,7 +411,7 @@ public class ActivityProduct extends FragmentActivity {
 					break;
 				// 提示框
 				case 102:
-					show((String) msg.obj);
+					show(msg.obj);
 					break;
 				
 				}

@@ -70,7 +70,7 @@ public class ActivityProductLog extends FragmentActivity {
 	 */
 	private void initTitle() {
 		try {
-			View titleview = (View) this.findViewById(R.id.title);
+			View titleview = this.findViewById(R.id.title);
 			TextView view = (TextView) titleview.findViewById(R.id.title_text);
 			view.setText("产品日志");
 			Button title_bt_left = (Button) titleview.findViewById(R.id.title_bt_left);

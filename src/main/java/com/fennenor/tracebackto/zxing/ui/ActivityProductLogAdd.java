@@ -113,7 +113,7 @@ public class ActivityProductLogAdd extends FragmentActivity
 	{
 		try
 		{
-			View titleview = (View) this.findViewById(R.id.title);
+			View titleview = this.findViewById(R.id.title);
 			TextView view = (TextView) titleview.findViewById(R.id.title_text);
 			view.setText("编辑日志");
 			Button title_bt_left = (Button) titleview.findViewById(R.id.title_bt_left);
