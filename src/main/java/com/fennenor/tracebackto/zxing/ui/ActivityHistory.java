@@ -262,11 +262,11 @@ public class ActivityHistory extends Activity {
 			
 			mListView.setOnItemClickListener(new OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					
 					// A position equal to getCount() lies past the adapter's last row, and
 					// clicking it asks for the next page.
-					if(arg2==mAdapter.getCount()){
+					if(position==mAdapter.getCount()){
 						SendMessage(FLG_GET_DATA_NEXT,null);
 					}
 				}

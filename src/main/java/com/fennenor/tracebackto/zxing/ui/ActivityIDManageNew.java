@@ -473,13 +473,13 @@ public class ActivityIDManageNew extends Activity implements
 	}
 
 	/**
-	 * s must be a String. Anything else is caught and printed, and no toast is shown.
+	 * obj must be a String. Anything else is caught and printed, and no toast is shown.
 	 */
-	public static void show(Context o, Object s) {
-		if (o == null)
+	public static void show(Context context, Object obj) {
+		if (context == null)
 			return;
 		try {
-			Toast.makeText(o, (String) s, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, (String) obj, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -575,7 +575,7 @@ public class ActivityIDManageNew extends Activity implements
 			// only closes the dialog.
 			myBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+				public void onClick(DialogInterface dialog, int which) {
 					try {
 						ReadConfig.setUserName("");
 						ReadConfig.setPassWord("");

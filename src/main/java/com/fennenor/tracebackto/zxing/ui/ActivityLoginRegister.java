@@ -386,7 +386,7 @@ public class ActivityLoginRegister extends Activity implements TextWatcher {
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 
 	}
 

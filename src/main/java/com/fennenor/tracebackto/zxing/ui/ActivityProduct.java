@@ -266,7 +266,7 @@ public class ActivityProduct extends FragmentActivity {
 				}
 				
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 					
 				}
 			});
@@ -515,8 +515,8 @@ public class ActivityProduct extends FragmentActivity {
 					mStruTraceinfo.setAddress(mStruTraceinfoMap.getAddress());
 					((ProductFragment01_new)mFragment01).setApf_et_address(mStruTraceinfoMap);
 				}
-			} catch (Exception E) {
-				E.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -214,9 +214,9 @@ public class ActivityProductLogAdd extends FragmentActivity
 					mFragment.setAddress(mStruTraceinfoMap);
 				}
 			}
-			catch (Exception E)
+			catch (Exception e)
 			{
-				E.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}
