@@ -86,9 +86,9 @@ public class ActivityHistoryProduct extends Activity {
                     }
                     case FLG_GET_DATA: {
                         try {
-                            String uid = ReadConfig.getToken();
+                            String token = ReadConfig.getToken();
                             // With no stored token the screen closes instead of fetching anything.
-                            if ("".equals(uid)) {
+                            if ("".equals(token)) {
                                 backLogin();
                             } else {
                                 // Both fetches run off the main thread and report back only
@@ -404,7 +404,7 @@ public class ActivityHistoryProduct extends Activity {
                     // Guards against a list that was replaced with a shorter one between getCount
                     // and getView.
                     if (postion < traceinfoList.size()) {
-                        StruTimeSum _struTraceinfo = traceinfoList.get(postion);
+                        StruTimeSum _struTimeSum = traceinfoList.get(postion);
 
                         LinearLayout iut_ll_top = (LinearLayout) view.findViewById(R.id.iut_ll_top);
                         LinearLayout iut_ll_line = (LinearLayout) view.findViewById(R.id.iut_ll_line);
@@ -422,8 +422,8 @@ public class ActivityHistoryProduct extends Activity {
                                 .findViewById(R.id.iut_name);
                         TextView iut_time = (TextView) view
                                 .findViewById(R.id.iut_time);
-                        setTextView(iut_name, _struTraceinfo.getTotals());
-                        setTextView(iut_time, _struTraceinfo.getTime());
+                        setTextView(iut_name, _struTimeSum.getTotals());
+                        setTextView(iut_time, _struTimeSum.getTime());
                     }
                 }
             } catch (Exception ex) {

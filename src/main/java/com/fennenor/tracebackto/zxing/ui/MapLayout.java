@@ -72,11 +72,11 @@ public class MapLayout extends FrameLayout {
 	public MapLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// Layout previews skip inflation, so none of the map fields are set in edit mode.
-		initPopWindow(context);
+		initMapView(context);
 
 	}
 
-	private void initPopWindow(Context context) {
+	private void initMapView(Context context) {
 		try {
 			// 编辑模式（布局预览）下不加载地图
 			if (!isInEditMode()) {
