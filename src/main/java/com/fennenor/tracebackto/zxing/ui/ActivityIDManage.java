@@ -480,8 +480,7 @@ public class ActivityIDManage extends Activity implements View.OnClickListener
 	public static boolean CheackDataOK(Context context, StruUser _user)
 	{
 		// Every user passes; the arguments are not read.
-		boolean back = true;
-		return back;
+		return true;
 	}
 	
 	
