@@ -195,6 +195,7 @@ public class TraceJobsTest {
         // 没有追溯信息的账户只有添加行, 它打开编辑页, 追溯码为 0000001
         login("13900700002", 0);
         ActivityMain empty = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // onCreate 的相机权限请求不算
         final ListView lv2 = list(empty, 0);
         TestServer.waitFor(() -> {
             idle();
@@ -230,6 +231,7 @@ public class TraceJobsTest {
         login("13900700004", 0);
         server.user("13900700004").put("current_quarantine", 41);
         ActivityController<ActivityMain> mc = Robolectric.buildActivity(ActivityMain.class).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // onCreate 的相机权限请求不算
         final ListView lv = list(mc.get(), 0);
         TestServer.waitFor(() -> {
             idle();
